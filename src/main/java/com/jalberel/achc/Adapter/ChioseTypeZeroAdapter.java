@@ -1,0 +1,99 @@
+package com.jalberel.achc.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.jalberel.achc.Global.L;
+import com.jalberel.achc.Holder.ChioseTypeZeroHolder;
+import com.jalberel.achc.entity.GroupUser;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for GroupUser rows through ChioseTypeZeroHolder; each bind builds a new holder.
+ */
+public class ChioseTypeZeroAdapter extends BaseAdapter {
+    private LayoutInflater inflater = null;
+    public ArrayList<GroupUser> datas = null;
+    public ArrayList<ChioseTypeZeroHolder> holders = null;
+
+    GroupUser data = null;
+    public Activity c = null;
+
+    public ChioseTypeZeroAdapter(Activity activity, ArrayList<GroupUser> datas) {
+        this.datas = datas;
+        this.c = activity;
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // datas must be non-null here; its size is only the starting capacity for the holder list.
+        holders = new ArrayList<ChioseTypeZeroHolder>(datas.size());
+    }
+
+    /**
+     * Drops the activity and inflater and releases every holder made so far; getView must not run
+     * after this.
+     */
+    public void release() {
+        try {
+            c = null;
+            inflater = null;
+
+            if (holders != null && holders.size() > 0) {
+                for (ChioseTypeZeroHolder h : holders) {
+                    h.release();
+                }
+            }
+        } catch (RuntimeException e) {
+            L.e(e);
+        } catch (Exception e) {
+            L.e(e);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return datas.size();
+    }
+
+    @Override
+    public GroupUser getItem(int position) {
+        return datas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        try {
+            ChioseTypeZeroHolder holder = null;
+            // a fresh row is inflated every time; recycled views are not reused
+            holder = new ChioseTypeZeroHolder(c);
+            convertView = holder.inflate(inflater);
+            // A holder is added on every bind, so this list grows each time a row is shown.
+            holders.add(holder);
+            data = getItem(position);
+            holder.setData(data, position);
+            holder.reset();
+            convertView.setTag(holder);
+            return convertView;
+        } catch (Exception e) {
+            L.e(e);
+        }
+        return convertView;
+    }
+
+    /**
+     * Only swaps the list; the caller must call notifyDataSetChanged for the rows to refresh.
+     */
+    public void setData(ArrayList<GroupUser> datas) {
+        L.d("set data size " + datas.size());
+        this.datas = datas;
+    }
+
+}

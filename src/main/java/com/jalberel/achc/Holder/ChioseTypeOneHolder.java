@@ -1,0 +1,105 @@
+package com.jalberel.achc.Holder;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalberel.achc.Custom.BroadCastData;
+import com.jalberel.achc.Custom.RTHolder;
+import com.jalberel.achc.Global.T;
+import com.jalberel.achc.R;
+import com.jalberel.achc.entity.GroupUser;
+
+/**
+ * Row for a group user with a checkbox. Checking and unchecking are sent out as broadcasts that
+ * carry the userID in key.
+ */
+public class ChioseTypeOneHolder implements RTHolder {
+
+    Activity activity;
+
+    public ChioseTypeOneHolder(Activity activity)
+    {
+        this.activity = activity;
+    }
+
+    public GroupUser groupUser = null;
+    public int position = 0;
+
+    public RelativeLayout relativeLayout = null;
+    public TextView user_name  = null;
+    public TextView user_mail = null;
+
+    public CheckBox check_send = null;
+
+    @Override
+    public void reset() {
+        if (groupUser != null)
+        {
+            user_name.setText(groupUser.nachn + groupUser.vorna);
+            user_mail.setText(groupUser.email);
+
+            // The box is only ever set checked here and never unchecked. A recycled row therefore
+            // keeps its old tick unless isChiose is "1".
+            if(!T.isNullOrEmpty(groupUser.isChiose) && groupUser.isChiose.equals("1")){
+                check_send.setChecked(true);
+            }
+
+            // The listener is set after the check state, so showing a row fires no broadcast from
+            // this listener. A listener left over from an earlier reset still runs on the
+            // setChecked above.
+            check_send.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                    if(isChecked){
+                        // messageType 6 means the user was checked and 7 means unchecked. The
+                        // receivers depend on these numbers.
+                        BroadCastData broadCastData = new BroadCastData();
+                        broadCastData.messageType = 6;
+                        broadCastData.key = groupUser.userID;
+
+                        T.sendBroadcast(broadCastData);
+                    }
+                    else{
+                        BroadCastData broadCastData = new BroadCastData();
+                        broadCastData.messageType = 7;
+                        broadCastData.key = groupUser.userID;
+
+                        T.sendBroadcast(broadCastData);
+                    }
+
+                }
+            });
+
+        }
+
+    }
+
+    @Override
+    public View inflate(LayoutInflater inflater) {
+        relativeLayout = ((RelativeLayout) inflater.inflate(R.layout.adapter_chiosetypezero, null));
+
+        user_name = (TextView) relativeLayout.findViewById(R.id.user_name);
+        user_mail = (TextView) relativeLayout.findViewById(R.id.user_mail);
+        check_send = (CheckBox) relativeLayout.findViewById(R.id.check_send);
+
+
+        return relativeLayout;
+    }
+
+    @Override
+    public void setData(Object data, int position) {
+        this.groupUser = (GroupUser) data; //存入的value
+        this.position = position;
+    }
+
+    @Override
+    public void release() {
+        activity = null;
+    }
+}
