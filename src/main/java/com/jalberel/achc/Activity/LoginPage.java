@@ -80,6 +80,7 @@ public class LoginPage extends BaseActivity {
         this.findViews();
         this.initial();
         this.setListeners();
+        GetVersion();
         // 確認是否為新版本
         if(!SystemTools.getVersionName(this).equals("1.1.1")){
             try {
@@ -369,7 +370,7 @@ public class LoginPage extends BaseActivity {
     }
 
     public void pushRegistration(){
-        String url = "https://push-gateway.example/gw/api.asmx/pushRegistration" ;
+        String url = ICApi.PUSH_URL + "/pushRegistration" ;
         this.mStringRequest = new StringRequest(Request.Method.POST,url, new response(6), new error(6)){
             @Override
             protected HashMap<String, String> getParams() throws com.android.volley.AuthFailureError {
@@ -399,7 +400,7 @@ public class LoginPage extends BaseActivity {
     }
 
     public void GetVersion(){
-        String url = "http://version-check.example/clickRateGW/api/checkVersion/form" ;
+        String url = ICApi.VERSION_URL ;
         this.mStringRequest = new StringRequest(Request.Method.POST,url, new response(7), new error(7)){
             @Override
             protected HashMap<String, String> getParams() throws com.android.volley.AuthFailureError {

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
     public void GetuserPushHistory() {
         // This call sends form parameters from getParams(), while GetClientList sends a raw JSON
         // body instead.
-        mStringRequest = new StringRequest(Request.Method.POST, "https://gw1.service-gateway.example/gw/api.asmx/userPushHistory",
+        mStringRequest = new StringRequest(Request.Method.POST, ICApi.PUSH_URL + "/userPushHistory",
                 new response(0), new error(0)){
 
             @Override

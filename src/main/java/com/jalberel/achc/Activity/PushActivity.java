@@ -43,6 +43,7 @@ public class PushActivity extends BaseActivity {
         super.findViews();
 
         listView = findViewById(R.id.pushlist);
+        noMessageData = (TextView) findViewById(R.id.noMessageData);
     }
 
     @Override
@@ -129,8 +130,6 @@ public class PushActivity extends BaseActivity {
                 closeLoading();
             } else {
                 closeLoading();
-                // noMessageData is never assigned in this class. This line relies on it having
-                // been set elsewhere, and would throw if it is still null.
                 noMessageData.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
             }

@@ -396,7 +396,7 @@ public class SingleBoardsMsgActivity extends BaseActivity
                     }
                     L.d("newWidth=[" + String.valueOf(newWidth) + "] newHeight=[" + String.valueOf(newHeight) + "]");
 
-                    Bitmap bt = Bitmap.createScaledBitmap(sourceOfBitmap2, newWidth, newHeight, false);
+                    bt = Bitmap.createScaledBitmap(sourceOfBitmap2, newWidth, newHeight, false);
                     imagebaseString = ImageToBase.bitmaptoString(bt);
 
                     upload_photo.setVisibility(View.VISIBLE);

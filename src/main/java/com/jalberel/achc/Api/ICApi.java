@@ -12,12 +12,13 @@ import android.os.AsyncTask;
  */
 
 public abstract class ICApi extends AsyncTask {
-    public static final String VERSION_URL = "http://analysis.stats.example/clickRateGW/api/checkVersion/form";
+    public static       String VERSION_URL = "http://analysis.stats.example/clickRateGW/api/checkVersion/form";
     /**
-     * CMS_URL is not final, unlike the other two addresses, so code elsewhere can reassign it
-     * while the app runs.
+     * None of the addresses is final, so code elsewhere can reassign them while the app runs.
      */
     public static       String CMS_URL     = "https://gw1.service.example/gateway/api/gwService";
 
-    public static final String PUSH_URL            = "https://gw1.service.example/gw/api.asmx";
+    public static       String PUSH_URL            = "https://gw1.service.example/gw/api.asmx";
+
+    public static       String HELP_URL            = "https://gw1.service.example/achc/help.html";
 }

@@ -1,0 +1,137 @@
+package com.jalberel.achc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalberel.achc.Api.ICApi;
+import com.jalberel.achc.Global.D;
+import com.jalberel.achc.db.AHDB;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.GatewayServer;
+
+/** Runs the app as the device would: from its launcher, on an empty database, against the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final File DATA = new File("stubs/gateway/data.json");
+    protected GatewayServer gateway;
+
+    /** The one setting that points the app's three addresses at a gateway. */
+    public static void pointAt(String base) {
+        ICApi.CMS_URL = base + "/gateway/api/gwService";
+        ICApi.PUSH_URL = base + "/gw/api.asmx";
+        ICApi.VERSION_URL = base + "/clickRateGW/api/checkVersion/form";
+    }
+
+    private static final String DB = "/data/data/com.jalberel.achc/achc.db";
+
+    @Before
+    public void emptyDatabaseAndGateway() throws Exception {
+        D.c = RuntimeEnvironment.getApplication();
+        // as a user who allowed them when the app first asked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+        AHDB.getDbCommon().close();
+        new File(DB).delete();
+        new File(DB + "-journal").delete();
+        startGateway(DATA);
+    }
+
+    @After
+    public void stopGateway() {
+        if (gateway != null) gateway.stop();
+    }
+
+    /** Replaces the running gateway with one that serves the given data. */
+    protected void startGateway(File data) throws Exception {
+        stopGateway();
+        gateway = GatewayServer.start(0, data);
+        pointAt(gateway.baseUrl());
+    }
+
+    /** The activity that the manifest's launcher intent names, created and shown. */
+    protected Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertNotNull(intent);
+        return start(intent);
+    }
+
+    /** Signs in from the launcher screen and returns the main screen that opens. */
+    protected Activity login(String account, String password) throws Exception {
+        final Activity login = launch();
+        type(login, R.id.account, account);
+        type(login, R.id.password, password);
+        click(login, R.id.login);
+        await("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
+    }
+
+    protected Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the screen that the given one opened last. */
+    protected Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was opened", intent);
+        return start(intent);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, its clock keeping pace, until the condition holds, as replies of the gateway come in. */
+    protected void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The message of the dialog shown last, or null. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+}

@@ -1,0 +1,203 @@
+package com.jalberel.achc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalberel.achc.Activity.AddBoardsActivity;
+import com.jalberel.achc.Activity.BoardsActivity;
+import com.jalberel.achc.Activity.BoardsMsgActivity;
+import com.jalberel.achc.Activity.SingleBoardsMsgActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+public class BoardsTest extends AppTestBase {
+    private ActivityController<BoardsMsgActivity> board;
+
+    @Test
+    public void boardsListThePostsOfABoardAndANewPostComesFirst() throws Exception {
+        BoardsMsgActivity posts = openBoard("chen", "1234", 0);
+        ListView list = posts.findViewById(R.id.boardmsglist);
+        assertEquals(2, list.getAdapter().getCount());
+        // newest first, each with its author, first reply and reply count
+        assertEquals("林美玲", text(list, 0, R.id.userName));
+        assertEquals("台中倉下週一盤點，請提早安排出貨。", text(list, 0, R.id.postContent));
+        assertEquals(posts.getString(R.string.comment_count, 1), text(list, 0, R.id.replyTotal));
+        assertEquals("陳大明:收到，會提前通知客戶。", text(list, 0, R.id.replyList));
+        assertEquals("陳大明", text(list, 1, R.id.userName));
+
+        click(posts, R.id.toolbarRightFrame);
+        Activity add = over();
+        assertTrue(add instanceof AddBoardsActivity);
+        type(add, R.id.wantsay, "週五下午開業務會議");
+        click(add, R.id.toolbarRightFrame);
+        await("the post sent", add::isFinishing);
+        board.resume();
+        await("the new post", () -> list.getAdapter().getCount() == 3);
+        assertEquals("週五下午開業務會議", text(list, 0, R.id.postContent));
+        assertEquals("陳大明", text(list, 0, R.id.userName));
+        assertEquals(posts.getString(R.string.no_comment), text(list, 0, R.id.replyList));
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryIsStoredAndShownAtItsSize() throws Exception {
+        BoardsMsgActivity posts = openBoard("lin", "5678", 1);
+        ListView list = posts.findViewById(R.id.boardmsglist);
+        click(posts, R.id.toolbarRightFrame);
+        Activity add = over();
+        click(add, R.id.add_photo);
+        android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = choose.findViewById(R.id.listView);
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        // a 1200x600 picture in the gallery: sent at most 1000 pixels wide
+        Bitmap picture = Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(add.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+        type(add, R.id.wantsay, "新店門口");
+        click(add, R.id.toolbarRightFrame);
+        await("the post sent", add::isFinishing);
+        board.resume();
+        await("the new post", () -> list.getAdapter().getCount() == 2);
+        assertEquals("新店門口", text(list, 0, R.id.postContent));
+        // the stand-in measured the stored picture, and the row loads it from there at that size
+        assertEquals(1000, posts.boardMsgArray.get(0).postWidth);
+        assertEquals(500, posts.boardMsgArray.get(0).postHeight);
+        ImageView photo = row(list, 0).findViewById(R.id.photoURL);
+        await("the photo", () -> photo.getDrawable() != null);
+        Drawable shown = photo.getDrawable();
+        assertEquals(1000, shown.getIntrinsicWidth());
+        assertEquals(500, shown.getIntrinsicHeight());
+    }
+
+    @Test
+    public void aReplySentAppearsUnderThePostAndItsCountRises() throws Exception {
+        BoardsMsgActivity posts = openBoard("chen", "1234", 0);
+        ListView list = posts.findViewById(R.id.boardmsglist);
+        list.performItemClick(row(list, 1), 1, 1);
+        SingleBoardsMsgActivity post = (SingleBoardsMsgActivity) over();
+        ListView replies = post.findViewById(R.id.boardreplaymsglist);
+        await("the replies", () -> replies.getAdapter().getCount() == 2);
+        assertEquals("本月水泥出貨量創新高，大家辛苦了！", ((TextView) post.findViewById(R.id.postContent)).getText().toString());
+        assertEquals(post.getString(R.string.comment_count, 2), ((TextView) post.findViewById(R.id.replyTotal)).getText().toString());
+        assertEquals("林美玲", text(replies, 0, R.id.userName));
+        assertEquals("恭喜台北營業所！", text(replies, 0, R.id.postContent));
+
+        type(post, R.id.replay, "下個月繼續努力");
+        click(post, R.id.send);
+        await("the reply", () -> replies.getAdapter().getCount() == 3);
+        assertEquals("下個月繼續努力", text(replies, 2, R.id.postContent));
+        assertEquals("", ((TextView) post.findViewById(R.id.replay)).getText().toString());
+
+        click(post, R.id.back);
+        assertTrue(post.isFinishing());
+        board.resume();
+        await("the count", () -> text(list, 1, R.id.replyTotal).equals(posts.getString(R.string.comment_count, 3)));
+        assertEquals("陳大明:下個月繼續努力", text(list, 1, R.id.replyList));
+    }
+
+    @Test
+    public void aLongPressDeletesOnesOwnPostOrReplyAfterConfirmingAndOffersNothingOnOthers() throws Exception {
+        BoardsMsgActivity posts = openBoard("chen", "1234", 0);
+        ListView list = posts.findViewById(R.id.boardmsglist);
+        // lin's post: no delete offered
+        assertNull(longPress(list, 0));
+
+        // own post 1: its replies are lin's (row 0) and chen's (row 1)
+        list.performItemClick(row(list, 1), 1, 1);
+        SingleBoardsMsgActivity post = (SingleBoardsMsgActivity) over();
+        ListView replies = post.findViewById(R.id.boardreplaymsglist);
+        await("the replies", () -> replies.getAdapter().getCount() == 2);
+        assertNull(longPress(replies, 0));
+        confirm(longPress(replies, 1));
+        await("the reply deleted", () -> replies.getAdapter().getCount() == 1);
+        assertEquals("林美玲", text(replies, 0, R.id.userName));
+
+        click(post, R.id.back);
+        board.resume();
+        await("the reload", () -> text(list, 1, R.id.replyTotal).equals(posts.getString(R.string.comment_count, 1)));
+        confirm(longPress(list, 1));
+        await("the post deleted", () -> list.getAdapter().getCount() == 1);
+        assertEquals("林美玲", text(list, 0, R.id.userName));
+    }
+
+    /** Signs in, opens the second tab and the board at the given row, and waits for its posts. */
+    private BoardsMsgActivity openBoard(String account, String password, int index) throws Exception {
+        Activity main = login(account, password);
+        click(main, R.id.menu2);
+        Activity boards = next(main);
+        assertTrue(boards instanceof BoardsActivity);
+        ListView list = boards.findViewById(R.id.boardlist);
+        await("the boards", () -> list.getAdapter().getCount() == 2);
+        assertEquals("業務交流", text(list, 0, R.id.boardName));
+        assertEquals("生活分享", text(list, 1, R.id.boardName));
+        list.performItemClick(row(list, index), index, index);
+        board = Robolectric.buildActivity(BoardsMsgActivity.class, shadowOf(boards).getNextStartedActivity()).setup();
+        BoardsMsgActivity posts = board.get();
+        await("the posts", () -> posts.boardMsgArray != null);
+        return posts;
+    }
+
+    /** The screen the board opened, with the board behind it. */
+    private Activity over() throws Exception {
+        board.pause();
+        return next(board.get());
+    }
+
+    /** The dialog that a long press on the row shows, or null. */
+    private AlertDialog longPress(ListView list, int position) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(list, position).performLongClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == before ? null : (AlertDialog) dialog;
+    }
+
+    /** Answers the delete confirmation with its positive button. */
+    private void confirm(AlertDialog dialog) {
+        assertTrue(dialog.isShowing());
+        assertEquals(dialog.getContext().getString(R.string.del_msg), dialogMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private View row(ListView list, int position) {
+        idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " not shown", row);
+        return row;
+    }
+
+    private String text(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+}

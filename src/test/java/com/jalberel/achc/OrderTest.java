@@ -1,0 +1,401 @@
+package com.jalberel.achc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jalberel.achc.Activity.BaseActivity;
+import com.jalberel.achc.db.CustTable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import stub.GatewayServer;
+
+/** Customers, normal and contract orders, sending them and their notices, from the order tile. */
+public class OrderTest extends AppTestBase {
+    private static final String YONGXING = "永興建材行";
+    private static final String XINZHU = "新竹小型工程行";
+    /** The seed orders end at 0010000004, so the stand-in numbers the first new order this. */
+    private static final String FIRST_NEW_ORDER = "0010000005";
+
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+    @Test
+    public void customerPickerListsNarrowsAndReloadsTheUsersCustomers() throws Exception {
+        Activity order = orderScreen();
+        click(order, R.id.normal_order);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView customers = picker.findViewById(R.id.clientlistView);
+        assertEquals(3, customers.getAdapter().getCount());
+        assertEquals(1, indexOf(customers, R.id.add_name, "大安營造有限公司"));
+
+        ((TextView) picker.findViewById(R.id.search_bar)).setText("大安");
+        assertEquals(1, customers.getAdapter().getCount());
+        assertEquals("大安營造有限公司", text(row(customers, 0), R.id.add_name));
+        ((TextView) picker.findViewById(R.id.search_bar)).setText("0000100003");
+        assertEquals(XINZHU, text(row(customers, 0), R.id.add_name));
+
+        // the gateway now gives chen two customers: refresh shows what it answers
+        File less = File.createTempFile("gateway", ".json");
+        less.deleteOnExit();
+        Files.write(less.toPath(), new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)
+                .replace("\"0000100001\", \"0000100002\", \"0000100003\"", "\"0000100001\", \"0000100003\"")
+                .getBytes(StandardCharsets.UTF_8));
+        startGateway(less);
+        picker.findViewById(R.id.refresh).performClick();
+        await("the reloaded customers", () -> customers.getAdapter().getCount() == 2);
+        assertEquals(-1, indexOf(customers, R.id.add_name, "大安營造有限公司"));
+        assertEquals(XINZHU, text(row(customers, 1), R.id.add_name));
+    }
+
+    @Test
+    public void normalOrderIsSentAndThenFoundBySearch() throws Exception {
+        Activity main = login("chen", "1234");
+        Activity make = normalOrder(main, YONGXING, "5", 1);
+        assertEquals(make.getString(R.string.total_amout, "625.0"), text(make, R.id.all_amout));
+
+        ListView lines = make.findViewById(R.id.order_list);
+        View line = sendAll(make, 1).get(0);
+        assertEquals(make.getString(R.string.order_success), text(line, R.id.status));
+        assertEquals(make.getString(R.string.order_number, FIRST_NEW_ORDER), text(line, R.id.returnMsg));
+        assertEquals(1, lines.getAdapter().getCount());
+
+        click(main, R.id.main_2);
+        Activity search = next(main);
+        await("the order list", () -> !((BaseActivity) search).loading.isShowing());
+        click(search, R.id.client_number);
+        type(search, R.id.ordernumber, FIRST_NEW_ORDER);
+        click(search, R.id.search);
+        ListView found = search.findViewById(R.id.ordersearchlist);
+        await("the search", () -> !((BaseActivity) search).loading.isShowing() && found.getAdapter().getCount() == 1);
+        assertEquals(YONGXING, text(row(found, 0), R.id.name3));
+        assertEquals("水泥 50公斤裝", text(row(found, 0), R.id.arktx));
+        assertEquals("开单数量：5.0", text(row(found, 0), R.id.kwmeng));
+    }
+
+    @Test
+    public void normalOrderUnderTheMaterialPriceOrPastTheCreditIsRefused() throws Exception {
+        Activity main = login("chen", "1234");
+        Activity edit = normalOrderEdit(main, XINZHU);
+        assertEquals("3000", text(edit, R.id.quota));
+        type(edit, R.id.kwmeng, "5");
+        type(edit, R.id.kbetr, "100");
+        click(edit, R.id.makeorder);
+        assertEquals(edit.getString(R.string.error_minprice), dialogMessage());
+
+        type(edit, R.id.kbetr, "120");
+        type(edit, R.id.kwmeng, "30");
+        click(edit, R.id.makeorder);
+        assertEquals(edit.getString(R.string.error_overflow), dialogMessage());
+
+        // two copies of 2400 each pass the screen's check, the gateway takes one and refuses the other
+        type(edit, R.id.kwmeng, "20");
+        click(edit, R.id.copy_order);
+        Dialog copies = ShadowDialog.getLatestDialog();
+        ((NumberPicker) copies.findViewById(R.id.numberPicker)).setValue(2);
+        copies.findViewById(R.id.sure).performClick();
+        click(edit, R.id.makeorder);
+        Activity make = next(edit);
+        assertEquals(make.getString(R.string.total_amout, "4800.0"), text(make, R.id.all_amout));
+        java.util.List<View> lines = sendAll(make, 2);
+        String[] results = {text(lines.get(0), R.id.returnMsg), text(lines.get(1), R.id.returnMsg)};
+        Arrays.sort(results);
+        assertEquals(make.getString(R.string.order_number, FIRST_NEW_ORDER), results[1]);
+        assertTrue(results[0], results[0].contains("信用額度") && results[0].contains("600"));
+    }
+
+    @Test
+    public void contractOrderDrawsOnTheContractLineAndIsRefusedPastIt() throws Exception {
+        Activity main = login("chen", "1234");
+        Activity order = orderScreen(main);
+        click(order, R.id.contract_order);
+        pick(pickerList(), indexOf(pickerList(), R.id.add_name, YONGXING));
+        Activity contract = next(order);
+        ListView contracts = contract.findViewById(R.id.contract_order_list);
+        await("the contracts", () -> contracts.getAdapter().getCount() > 0);
+        assertEquals(1, contracts.getAdapter().getCount());  // 0040000002 has run out
+        assertEquals("0040000001", text(row(contracts, 0), R.id.vbeln));
+
+        // the cement line: over the 100 left is turned back on the spot, then 10 into the cart, changed to 30
+        Activity lines = contractLines(contract, contracts);
+        pick(lines.findViewById(R.id.contract_order_chiose_list), 0);
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((TextView) add.findViewById(R.id.add_quantity)).setText("150");
+        assertEquals(lines.getString(R.string.overflow), dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0", text(add.findViewById(android.R.id.content), R.id.add_quantity));
+        addToCart(lines, add, "10");
+        ListView cart = contract.findViewById(R.id.order_list);
+        assertEquals(1, cart.getAdapter().getCount());
+        changeQuantity(contract, cart, 0, "30");
+
+        // the white cement line: 10 into the cart, changed to 50 of the 40 left
+        lines = contractLines(contract, contracts);
+        pick(lines.findViewById(R.id.contract_order_chiose_list), 1);
+        addToCart(lines, ShadowDialog.getLatestDialog(), "10");
+        int white = indexOf(cart, R.id.maktx, "白水泥 25公斤裝");
+        changeQuantity(contract, cart, white, "50");
+        assertEquals("X 50", text(row(cart, white), R.id.count));
+
+        click(contract, R.id.makeorder);
+        Activity make = next(contract);
+        java.util.List<View> sent = sendAll(make, 2);
+        ListView made = make.findViewById(R.id.order_list);
+        View cement = row(made, indexOf(made, R.id.maktx, "水泥 50公斤裝"));
+        View whiteLine = row(made, indexOf(made, R.id.maktx, "白水泥 25公斤裝"));
+        assertEquals(make.getString(R.string.order_number, FIRST_NEW_ORDER), text(cement, R.id.returnMsg));
+        assertEquals(make.getString(R.string.order_error), text(whiteLine, R.id.status));
+        assertTrue(text(whiteLine, R.id.returnMsg).contains("40"));
+        assertEquals(2, sent.size());
+
+        ListView left = contractLines(contract, contracts).findViewById(R.id.contract_order_chiose_list);
+        assertEquals("可订数量：70.0", text(row(left, 0), R.id.zmeng));
+        assertEquals("可订数量：40.0", text(row(left, 1), R.id.zmeng));
+    }
+
+    @Test
+    public void orderNoticeGoesToTheChosenRecipients() throws Exception {
+        Activity main = login("chen", "1234");
+        Activity make = normalOrder(main, YONGXING, "5", 1);
+        sendAll(make, 1);
+        ListView sent = make.findViewById(R.id.sendnotice_list);
+        assertEquals(make.getString(R.string.order_number, FIRST_NEW_ORDER), text(row(sent, 0), R.id.orderSeq));
+
+        ((CheckBox) row(sent, 0).findViewById(R.id.check_send)).performClick();
+        Activity notice = next(make);
+        click(notice, R.id.chiose_groupuser);
+        Intent request = shadowOf(notice).getNextStartedActivity();
+        Activity chiose = start(request);
+        ListView staff = chiose.findViewById(R.id.groupUser_type_0);
+        ListView leads = chiose.findViewById(R.id.groupUser_type_1);
+        tick(staff, "chang@achc.example");
+        click(chiose, R.id.savegroupuser);
+        assertEquals(chiose.getString(R.string.error_chiose), dialogMessage());  // a type "1" lead is required
+        tick(leads, "wang@achc.example");
+        tick(staff, "lee@achc.example");
+        click(chiose, R.id.savegroupuser);
+        assertTrue(chiose.isFinishing());
+        shadowOf(notice).receiveResult(request, shadowOf(chiose).getResultCode(), shadowOf(chiose).getResultIntent());
+        idle();
+
+        ListView chosen = notice.findViewById(R.id.groupuser_list);
+        assertEquals(3, chosen.getAdapter().getCount());
+        row(chosen, indexOf(chosen, R.id.groupuser_email, "lee@achc.example")).findViewById(R.id.remove).performClick();
+        idle();
+        assertEquals(2, chosen.getAdapter().getCount());
+        click(notice, R.id.savegroupuser);
+        assertTrue(notice.isFinishing());
+        assertTrue(((CheckBox) row(sent, 0).findViewById(R.id.check_send)).isChecked());
+
+        click(make, R.id.sendnotice);
+        await("the notice's answer", () -> dialogMessage() != null);
+        assertEquals("訂單 " + FIRST_NEW_ORDER + " 已通知 2 人", dialogMessage());
+        assertEquals(1, gateway.orderNotices().size());
+        GatewayServer.OrderNotice sentNotice = gateway.orderNotices().get(0);
+        assertEquals(FIRST_NEW_ORDER, sentNotice.vbeln);
+        assertEquals(Arrays.asList("chang@achc.example", "wang@achc.example"), sentNotice.recipients);
+    }
+
+    // ---- the user's steps ----
+
+    private Activity orderScreen() throws Exception {
+        return orderScreen(login("chen", "1234"));
+    }
+
+    /** The first tile, once the user's customers have come in. */
+    private Activity orderScreen(Activity main) throws Exception {
+        click(main, R.id.main_1);
+        Activity order = next(main);
+        await("the customers", () -> CustTable.getInstance().getAllCust().size() > 0);
+        return order;
+    }
+
+    /** Normal order for the customer, ZOR by company car at factory terms, on to the material screen. */
+    private Activity normalOrderEdit(Activity main, String customer) throws Exception {
+        Activity order = orderScreen(main);
+        click(order, R.id.normal_order);
+        pick(pickerList(), indexOf(pickerList(), R.id.add_name, customer));
+        Activity normal = next(order);
+        Spinner points = normal.findViewById(R.id.point);
+        await("credit and shipping points", () -> points.getCount() > 0);
+        select(normal, R.id.ordertype, "一般訂單");
+        select(normal, R.id.transport, "公司車");
+        select(normal, R.id.delivery, "工廠交貨");
+        click(normal, R.id.sell_ysdd);
+        answer(R.id.add_ysdd, "板橋工地");
+        click(normal, R.id.next);
+        Activity edit = next(normal);
+        await("the materials", () -> !((BaseActivity) edit).loading.isShowing());
+        click(edit, R.id.matnr);
+        ListView materials = ShadowDialog.getLatestDialog().findViewById(R.id.matnrlistView);
+        assertEquals(2, materials.getAdapter().getCount());  // M-2001 has no factory-terms price
+        pick(materials, indexOf(materials, R.id.add_matnr, edit.getString(R.string.matnr) + "M-1001"));
+        assertEquals("120.0", text(edit, R.id.kbetr));
+        return edit;
+    }
+
+    /** Cement at 125 into the cart, in the given copies, and on to MakeOrderActivity. */
+    private Activity normalOrder(Activity main, String customer, String quantity, int copies) throws Exception {
+        Activity edit = normalOrderEdit(main, customer);
+        type(edit, R.id.kwmeng, quantity);
+        type(edit, R.id.kbetr, "125");
+        click(edit, R.id.makeorder);
+        return next(edit);
+    }
+
+    /** Presses send with a car number and remark, and waits for each line's answer. */
+    private java.util.List<View> sendAll(Activity make, int count) throws Exception {
+        ListView lines = make.findViewById(R.id.order_list);
+        type(make, R.id.carno, "ABC-1234");
+        type(make, R.id.remark, "下午送達");
+        click(make, R.id.makeorder);
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        await("the orders' answers", () -> {
+            rows.clear();
+            for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+                if (row(lines, i).findViewById(R.id.status_area).getVisibility() == View.VISIBLE) rows.add(row(lines, i));
+            }
+            return rows.size() == count;
+        });
+        return rows;
+    }
+
+    private Activity contractLines(Activity contract, ListView contracts) throws Exception {
+        pick(contracts, 0);
+        Activity lines = next(contract);
+        ListView items = lines.findViewById(R.id.contract_order_chiose_list);
+        await("the contract's lines", () -> items.getAdapter().getCount() == 2);
+        return lines;
+    }
+
+    private void addToCart(Activity lines, Dialog add, String quantity) {
+        Spinner transport = add.findViewById(R.id.add_transport);
+        transport.setSelection(indexOf(transport, "貨運"));
+        ((TextView) add.findViewById(R.id.add_quantity)).setText(quantity);
+        ((TextView) add.findViewById(R.id.add_ysdd)).setText("新莊工地");
+        add.findViewById(R.id.add_cart).performClick();
+        idle();
+        assertTrue(lines.isFinishing());
+        backTo(screenUnder(lines));
+    }
+
+    /** Opens a cart line from the drawer in ContractOrderEditActivity and saves the new quantity. */
+    private void changeQuantity(Activity contract, ListView cart, int line, String quantity) throws Exception {
+        pick(cart, line);
+        Activity edit = next(contract);
+        type(edit, R.id.kwmeng, quantity);
+        click(edit, R.id.save_change);
+        assertTrue(edit.isFinishing());
+        backTo(contract);
+        assertEquals("X " + quantity, text(row(cart, line), R.id.count));
+    }
+
+    // ---- screens and views ----
+
+    @Override
+    protected Activity start(Intent intent) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        screens.put(screen.get(), screen);
+        idle();
+        return screen.get();
+    }
+
+    private Activity lastParent;
+
+    @Override
+    protected Activity next(Activity from) throws Exception {
+        lastParent = from;
+        return super.next(from);
+    }
+
+    private Activity screenUnder(Activity top) {
+        return lastParent;
+    }
+
+    /** The user is back on this screen: it is paused and resumed, as when the screen above it closes. */
+    private void backTo(Activity screen) {
+        screens.get(screen).pause().resume();
+        idle();
+    }
+
+    private static ListView pickerList() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.clientlistView);
+    }
+
+    private void select(Activity activity, int id, String item) {
+        Spinner spinner = activity.findViewById(id);
+        spinner.setSelection(indexOf(spinner, item));
+        idle();
+    }
+
+    private static int indexOf(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) return i;
+        }
+        throw new AssertionError(item + " is not offered");
+    }
+
+    /** Types into the open dialog's field and presses its sure button. */
+    private void answer(int field, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(field)).setText(text);
+        dialog.findViewById(R.id.sure).performClick();
+        idle();
+    }
+
+    private void tick(ListView list, String email) {
+        ((CheckBox) row(list, indexOf(list, R.id.user_mail, email)).findViewById(R.id.check_send)).performClick();
+        idle();
+    }
+
+    private void pick(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The row the list shows at the position. */
+    private View row(ListView list, int position) {
+        idle();
+        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+        return shown != null ? shown : list.getAdapter().getView(position, null, list);
+    }
+
+    private int indexOf(ListView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(text(row(list, i), id))) return i;
+        }
+        return -1;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+}

@@ -1,0 +1,86 @@
+package com.jalberel.achc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalberel.achc.Activity.MainActivity;
+import com.jalberel.achc.Activity.PushActivity;
+import com.jalberel.achc.db.AHDB;
+import com.jalberel.achc.db.GroupUserTable;
+import com.jalberel.achc.db.IncoTable;
+import com.jalberel.achc.db.OrderTypeTable;
+import com.jalberel.achc.db.StatusProperty;
+import com.jalberel.achc.db.TranSportTable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public class SignInTest extends AppTestBase {
+    @Test
+    public void signInStoresLookupsRegistersForPushAndShowsTheNewestNews() throws Exception {
+        Activity main = login("chen", "1234");
+        assertTrue(main instanceof MainActivity);
+        assertEquals("陳大明", StatusProperty.getProperty(AHDB.getDbCommon(), "userName"));
+        assertEquals("1100", StatusProperty.getProperty(AHDB.getDbCommon(), "vkorg"));
+        // the placeholder row, two inco1 and two inco2 terms
+        assertEquals(5, IncoTable.getInstance().getAll().size());
+        assertEquals(4, TranSportTable.getInstance().getAllTrans().size());
+        assertFalse(OrderTypeTable.getInstance().getAll().isEmpty());
+        assertEquals(3, GroupUserTable.getInstance().getAllGroupUser().size());
+
+        String token = StatusProperty.getProperty(AHDB.getDbCommon(), "pushToken");
+        assertNotNull(token);
+        await("the push registration", () -> token.equals(gateway.pushToken("U0001")));
+
+        TextView greeting = main.findViewById(R.id.push_text);
+        await("the newest news", () -> greeting.getText().toString().contains("端午節出貨安排"));
+        assertTrue(greeting.getText().toString().contains("陳大明"));
+
+        main.findViewById(R.id.push).performClick();
+        Activity push = next(main);
+        assertTrue(push instanceof PushActivity);
+        ListView list = push.findViewById(R.id.pushlist);
+        await("the news list", () -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheGatewaysMessage() throws Exception {
+        Activity login = launch();
+        type(login, R.id.account, "chen");
+        type(login, R.id.password, "4321");
+        click(login, R.id.login);
+        await("the refusal", () -> "帳號或密碼錯誤".equals(dialogMessage()));
+        assertEquals(null, shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void newerVersionOffersTheUpdateAtStart() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("version").addProperty("versionNo", "1.5.0");
+        File newer = File.createTempFile("data", ".json");
+        newer.deleteOnExit();
+        Files.write(newer.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        startGateway(newer);
+
+        Activity login = launch();
+        await("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle);
+        assertEquals(login.getString(R.string.hansNewVersion), title.getText().toString());
+        assertEquals("1.5.0", StatusProperty.getProperty(AHDB.getDbCommon(), "updateVersionNo"));
+    }
+}
