@@ -1,6 +1,7 @@
 package com.jalberel.achc;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.GatewayServer;
@@ -35,6 +41,7 @@ import stub.GatewayServer;
 public abstract class AppTestBase {
     protected static final File DATA = new File("stubs/gateway/data.json");
     protected GatewayServer gateway;
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     /** The one setting that points the app's three addresses at a gateway. */
     public static void pointAt(String base) {
@@ -77,6 +84,16 @@ public abstract class AppTestBase {
         return start(intent);
     }
 
+    /** Restarts the gateway on a copy of its data in which one piece of text is replaced. */
+    protected void startGateway(String text, String replacement) throws Exception {
+        File changed = File.createTempFile("data", ".json");
+        changed.deleteOnExit();
+        String data = new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8);
+        assertTrue(data.contains(text));
+        Files.write(changed.toPath(), data.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        startGateway(changed);
+    }
+
     /** Signs in from the launcher screen and returns the main screen that opens. */
     protected Activity login(String account, String password) throws Exception {
         final Activity login = launch();
@@ -89,9 +106,16 @@ public abstract class AppTestBase {
 
     protected Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.put(screen.get(), screen);
         idle();
-        return activity;
+        return screen.get();
+    }
+
+    /** The user is back on this screen: it is paused and resumed, as when the screen above it closes. */
+    protected void backTo(Activity screen) {
+        screens.get(screen).pause().resume();
+        idle();
     }
 
     /** Starts the screen that the given one opened last. */

@@ -26,16 +26,12 @@ import com.jalberel.achc.Activity.BoardsMsgActivity;
 import com.jalberel.achc.Activity.SingleBoardsMsgActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 public class BoardsTest extends AppTestBase {
-    private ActivityController<BoardsMsgActivity> board;
-
     @Test
     public void boardsListThePostsOfABoardAndANewPostComesFirst() throws Exception {
         BoardsMsgActivity posts = openBoard("chen", "1234", 0);
@@ -49,12 +45,12 @@ public class BoardsTest extends AppTestBase {
         assertEquals("陳大明", text(list, 1, R.id.userName));
 
         click(posts, R.id.toolbarRightFrame);
-        Activity add = over();
+        Activity add = next(posts);
         assertTrue(add instanceof AddBoardsActivity);
         type(add, R.id.wantsay, "週五下午開業務會議");
         click(add, R.id.toolbarRightFrame);
         await("the post sent", add::isFinishing);
-        board.resume();
+        backTo(posts);
         await("the new post", () -> list.getAdapter().getCount() == 3);
         assertEquals("週五下午開業務會議", text(list, 0, R.id.postContent));
         assertEquals("陳大明", text(list, 0, R.id.userName));
@@ -66,7 +62,7 @@ public class BoardsTest extends AppTestBase {
         BoardsMsgActivity posts = openBoard("lin", "5678", 1);
         ListView list = posts.findViewById(R.id.boardmsglist);
         click(posts, R.id.toolbarRightFrame);
-        Activity add = over();
+        Activity add = next(posts);
         click(add, R.id.add_photo);
         android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = choose.findViewById(R.id.listView);
@@ -86,7 +82,7 @@ public class BoardsTest extends AppTestBase {
         type(add, R.id.wantsay, "新店門口");
         click(add, R.id.toolbarRightFrame);
         await("the post sent", add::isFinishing);
-        board.resume();
+        backTo(posts);
         await("the new post", () -> list.getAdapter().getCount() == 2);
         assertEquals("新店門口", text(list, 0, R.id.postContent));
         // the stand-in measured the stored picture, and the row loads it from there at that size
@@ -104,7 +100,7 @@ public class BoardsTest extends AppTestBase {
         BoardsMsgActivity posts = openBoard("chen", "1234", 0);
         ListView list = posts.findViewById(R.id.boardmsglist);
         list.performItemClick(row(list, 1), 1, 1);
-        SingleBoardsMsgActivity post = (SingleBoardsMsgActivity) over();
+        SingleBoardsMsgActivity post = (SingleBoardsMsgActivity) next(posts);
         ListView replies = post.findViewById(R.id.boardreplaymsglist);
         await("the replies", () -> replies.getAdapter().getCount() == 2);
         assertEquals("本月水泥出貨量創新高，大家辛苦了！", ((TextView) post.findViewById(R.id.postContent)).getText().toString());
@@ -120,7 +116,7 @@ public class BoardsTest extends AppTestBase {
 
         click(post, R.id.back);
         assertTrue(post.isFinishing());
-        board.resume();
+        backTo(posts);
         await("the count", () -> text(list, 1, R.id.replyTotal).equals(posts.getString(R.string.comment_count, 3)));
         assertEquals("陳大明:下個月繼續努力", text(list, 1, R.id.replyList));
     }
@@ -134,7 +130,7 @@ public class BoardsTest extends AppTestBase {
 
         // own post 1: its replies are lin's (row 0) and chen's (row 1)
         list.performItemClick(row(list, 1), 1, 1);
-        SingleBoardsMsgActivity post = (SingleBoardsMsgActivity) over();
+        SingleBoardsMsgActivity post = (SingleBoardsMsgActivity) next(posts);
         ListView replies = post.findViewById(R.id.boardreplaymsglist);
         await("the replies", () -> replies.getAdapter().getCount() == 2);
         assertNull(longPress(replies, 0));
@@ -143,7 +139,7 @@ public class BoardsTest extends AppTestBase {
         assertEquals("林美玲", text(replies, 0, R.id.userName));
 
         click(post, R.id.back);
-        board.resume();
+        backTo(posts);
         await("the reload", () -> text(list, 1, R.id.replyTotal).equals(posts.getString(R.string.comment_count, 1)));
         confirm(longPress(list, 1));
         await("the post deleted", () -> list.getAdapter().getCount() == 1);
@@ -161,16 +157,9 @@ public class BoardsTest extends AppTestBase {
         assertEquals("業務交流", text(list, 0, R.id.boardName));
         assertEquals("生活分享", text(list, 1, R.id.boardName));
         list.performItemClick(row(list, index), index, index);
-        board = Robolectric.buildActivity(BoardsMsgActivity.class, shadowOf(boards).getNextStartedActivity()).setup();
-        BoardsMsgActivity posts = board.get();
+        BoardsMsgActivity posts = (BoardsMsgActivity) next(boards);
         await("the posts", () -> posts.boardMsgArray != null);
         return posts;
-    }
-
-    /** The screen the board opened, with the board behind it. */
-    private Activity over() throws Exception {
-        board.pause();
-        return next(board.get());
     }
 
     /** The dialog that a long press on the row shows, or null. */

@@ -11,8 +11,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalberel.achc.Activity.MainActivity;
 import com.jalberel.achc.Activity.PushActivity;
 import com.jalberel.achc.db.AHDB;
@@ -25,9 +23,6 @@ import com.jalberel.achc.db.TranSportTable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 public class SignInTest extends AppTestBase {
     @Test
@@ -69,12 +64,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void newerVersionOffersTheUpdateAtStart() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonObject("version").addProperty("versionNo", "1.5.0");
-        File newer = File.createTempFile("data", ".json");
-        newer.deleteOnExit();
-        Files.write(newer.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        startGateway(newer);
+        startGateway("\"versionNo\": \"1.4.1\"", "\"versionNo\": \"1.5.0\"");
 
         Activity login = launch();
         await("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
