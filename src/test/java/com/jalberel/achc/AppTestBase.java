@@ -78,10 +78,15 @@ public abstract class AppTestBase {
 
     /** The activity that the manifest's launcher intent names, created and shown. */
     protected Activity launch() throws Exception {
+        return start(launcherIntent());
+    }
+
+    /** The intent that the manifest's launcher entry gives, as the device's home screen sends it. */
+    static Intent launcherIntent() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull(intent);
-        return start(intent);
+        return intent;
     }
 
     /** Restarts the gateway on a copy of its data in which one piece of text is replaced. */
