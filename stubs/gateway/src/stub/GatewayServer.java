@@ -259,7 +259,7 @@ public class GatewayServer {
         }
     }
 
-    // ---- sign-in, lookups, push, version, password (issue 3) ----
+    // ---- sign-in, lookups, push, version, password ----
 
     private Map<String, Object> login(Map<String, String> p) {
         JsonObject u = first(list("users"), "user_name", p.get("user_name"));
@@ -270,7 +270,7 @@ public class GatewayServer {
         for (String k : new String[] {"bukrs", "bukrsName", "vkorg", "vkorgName"}) {
             r.put(k, s(u, k));
         }
-        r.put("appUserInfo", row(u, "userID", "userName", "email", "gender", "headshot"));
+        r.put("appUserInfo", row(u, "userID", "userName", "email"));
         return r;
     }
 
@@ -333,7 +333,7 @@ public class GatewayServer {
         return reply("00", "密碼修改成功");
     }
 
-    // ---- customers, prices, contracts, orders (issue 4) ----
+    // ---- customers, prices, contracts, orders ----
 
     private Map<String, Object> clientList(Map<String, String> p) {
         JsonObject u = user(p.get("userID"));
@@ -575,7 +575,7 @@ public class GatewayServer {
         return reply("00", "訂單 " + s(o, "vbeln") + " 數量改為 " + fmt(qty));
     }
 
-    // ---- message boards (issue 5) ----
+    // ---- message boards ----
 
     private Map<String, Object> boardMsgList(Map<String, String> p) {
         if (first(list("boards"), "boardID", p.get("boardID")) == null) return reply("01", "查無討論區");

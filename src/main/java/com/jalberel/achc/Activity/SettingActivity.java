@@ -80,9 +80,4 @@ public class SettingActivity extends BaseActivity {
             }
         });
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
 }

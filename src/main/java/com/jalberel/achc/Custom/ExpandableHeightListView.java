@@ -13,16 +13,8 @@ public class ExpandableHeightListView extends ListView {
 
     private boolean expanded = false;
 
-    public ExpandableHeightListView(Context context) {
-        super(context);
-    }
-
     public ExpandableHeightListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableHeightListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setExpanded(boolean expanded) {

@@ -38,10 +38,6 @@ public class T {
      */
     public static void sendBroadcast(BroadCastData data) {
         try {
-            if (D.c == null) {
-                L.d("no context, broadcast dropped");
-                return;
-            }
             Intent intent = new Intent(ICReceiver.NAME_FILTER);
             intent.setPackage(D.c.getPackageName());
             intent.putExtra(C.HANDLER_PUT_STRING_KEY, data);
