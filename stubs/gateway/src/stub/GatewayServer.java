@@ -451,9 +451,7 @@ public class GatewayServer {
         }
         if (line != null) line.addProperty("zmeng", d(line, "zmeng") - qty);
 
-        long max = 0;
-        for (JsonObject o : list("orders")) max = Math.max(max, Long.parseLong(s(o, "vbeln")));
-        String vbeln = String.format("%010d", max + 1);
+        String vbeln = String.format("%010d", nextId("orders", "vbeln"));
         JsonObject o = new JsonObject();
         LocalDateTime now = LocalDateTime.now();
         o.addProperty("vbeln", vbeln);
