@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 
 public class BoardsTest extends AppTestBase {
     @Test
@@ -60,13 +62,7 @@ public class BoardsTest extends AppTestBase {
     @Test
     public void aPhotoPickedFromTheGalleryIsStoredAndShownAtItsSize() throws Exception {
         BoardsMsgActivity posts = openBoard("lin", "5678", 1);
-        ListView list = posts.findViewById(R.id.boardmsglist);
-        click(posts, R.id.toolbarRightFrame);
-        Activity add = next(posts);
-        click(add, R.id.add_photo);
-        android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ListView choices = choose.findViewById(R.id.listView);
-        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        Activity add = choosePhoto(posts, 1);
         Intent pick = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
@@ -79,20 +75,28 @@ public class BoardsTest extends AppTestBase {
         shadowOf(add.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
-        type(add, R.id.wantsay, "新店門口");
-        click(add, R.id.toolbarRightFrame);
-        await("the post sent", add::isFinishing);
-        backTo(posts);
-        await("the new post", () -> list.getAdapter().getCount() == 2);
-        assertEquals("新店門口", text(list, 0, R.id.postContent));
-        // the stand-in measured the stored picture, and the row loads it from there at that size
-        assertEquals(1000, posts.boardMsgArray.get(0).postWidth);
-        assertEquals(500, posts.boardMsgArray.get(0).postHeight);
-        ImageView photo = row(list, 0).findViewById(R.id.photoURL);
-        await("the photo", () -> photo.getDrawable() != null);
-        Drawable shown = photo.getDrawable();
-        assertEquals(1000, shown.getIntrinsicWidth());
-        assertEquals(500, shown.getIntrinsicHeight());
+        postWithPhoto(posts, add, "新店門口", 1000, 500);
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsStoredAndShownAtItsSize() throws Exception {
+        BoardsMsgActivity posts = openBoard("chen", "1234", 1);
+        Activity add = choosePhoto(posts, 0);
+        Intent shoot = shadowOf(add).getNextStartedActivity();
+        assertEquals("android.media.action.IMAGE_CAPTURE", shoot.getAction());
+        Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("file", output.getScheme());
+
+        // the camera writes a 640x1280 shot to the given file and returns no data
+        Bitmap shot = Bitmap.createBitmap(640, 1280, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(add).receiveResult(shoot, Activity.RESULT_OK, null);
+        idle();
+        // the longer side, the height, is sent at 1000 and the width keeps the ratio
+        postWithPhoto(posts, add, "倉庫新貨架", 500, 1000);
     }
 
     @Test
@@ -160,6 +164,38 @@ public class BoardsTest extends AppTestBase {
         BoardsMsgActivity posts = (BoardsMsgActivity) next(boards);
         await("the posts", () -> posts.boardMsgArray != null);
         return posts;
+    }
+
+    /** Opens the new-post screen, presses its photo button and the dialog's item (0 camera, 1 gallery). */
+    private Activity choosePhoto(BoardsMsgActivity posts, int item) throws Exception {
+        click(posts, R.id.toolbarRightFrame);
+        Activity add = next(posts);
+        click(add, R.id.add_photo);
+        android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = choose.findViewById(R.id.listView);
+        choices.performItemClick(choices.getChildAt(item), item, item);
+        return add;
+    }
+
+    /**
+     * Sends the post with its text and waits for it first in the board's list of two. The stand-in
+     * measured the stored picture, and the row loads it from there at that size.
+     */
+    private void postWithPhoto(BoardsMsgActivity posts, Activity add, String content, int width, int height) throws Exception {
+        ListView list = posts.findViewById(R.id.boardmsglist);
+        type(add, R.id.wantsay, content);
+        click(add, R.id.toolbarRightFrame);
+        await("the post sent", add::isFinishing);
+        backTo(posts);
+        await("the new post", () -> list.getAdapter().getCount() == 2);
+        assertEquals(content, text(list, 0, R.id.postContent));
+        assertEquals(width, posts.boardMsgArray.get(0).postWidth);
+        assertEquals(height, posts.boardMsgArray.get(0).postHeight);
+        ImageView photo = row(list, 0).findViewById(R.id.photoURL);
+        await("the photo", () -> photo.getDrawable() != null);
+        Drawable shown = photo.getDrawable();
+        assertEquals(width, shown.getIntrinsicWidth());
+        assertEquals(height, shown.getIntrinsicHeight());
     }
 
     /** The dialog that a long press on the row shows, or null. */
