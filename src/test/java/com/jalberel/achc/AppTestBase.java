@@ -1,5 +1,6 @@
 package com.jalberel.achc;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalberel.achc.Activity.BaseActivity;
 import com.jalberel.achc.Api.ICApi;
 import com.jalberel.achc.Global.D;
 import com.jalberel.achc.db.AHDB;
@@ -123,6 +125,15 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** The device is turned: the screen is destroyed and made again, and the new one returned. */
+    protected Activity recreate(Activity screen) {
+        ActivityController<? extends Activity> controller = screens.remove(screen);
+        controller.recreate();
+        screens.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
     /** Starts the screen that the given one opened last. */
     protected Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -143,6 +154,12 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** A request that can't reach the gateway: its message shows and the loading view is gone. */
+    protected void awaitFailure(Activity screen) throws InterruptedException {
+        await("the network error", () -> screen.getString(R.string.error_message).equals(dialogMessage()));
+        assertFalse(((BaseActivity) screen).loading.isShowing());
     }
 
     protected void click(Activity activity, int id) {

@@ -27,11 +27,8 @@ public class OrderSearchTest extends AppTestBase {
 
     @Test
     public void searchListsTheRangeAndTheDetailChangesAndClosesAnOrder() throws Exception {
-        Activity main = login("chen", "1234");
-        click(main, R.id.main_2);
-        Activity search = next(main);
+        Activity search = searchScreen();
         ListView orders = search.findViewById(R.id.ordersearchlist);
-        awaitLoaded(search);
         // the last seven days: 0010000001 (two days ago) and 0010000002 (five), newest first
         assertEquals(2, orders.getAdapter().getCount());
         assertEquals("永興建材行", text(row(orders, 0), R.id.name3));
@@ -80,6 +77,32 @@ public class OrderSearchTest extends AppTestBase {
         awaitLoaded(search);
         assertEquals("开单数量：4.0", text(row(orders, 0), R.id.kwmeng));
         assertEquals("未发数量：0.0", text(row(orders, 0), R.id.fkimg1));
+    }
+
+    @Test
+    public void aQuantityOfALoneDecimalPointOrAFailedRequestLeavesTheScreensUsable() throws Exception {
+        Activity search = searchScreen();
+        ListView orders = search.findViewById(R.id.ordersearchlist);
+        orders.performItemClick(row(orders, 0), 0, 0);
+        idle();
+        Activity detail = start(shadowOf(search).getNextStartedActivityForResult().intent);
+        enterQuantity(detail, ".");
+        assertEquals(detail.getString(R.string.error_count), dialogMessage());
+
+        gateway.stop();
+        enterQuantity(detail, "7");
+        awaitFailure(detail);
+        click(search, R.id.search);
+        awaitFailure(search);
+    }
+
+    /** The second tile of chen's main screen, once its first search has come in. */
+    private Activity searchScreen() throws Exception {
+        Activity main = login("chen", "1234");
+        click(main, R.id.main_2);
+        Activity search = next(main);
+        awaitLoaded(search);
+        return search;
     }
 
     /** The modify button's dialog, answered with the quantity. */

@@ -14,10 +14,13 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.jalberel.achc.Activity.BaseActivity;
+import com.jalberel.achc.db.CartTable;
 import com.jalberel.achc.db.CustTable;
+import com.jalberel.achc.entity.Cart;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +59,11 @@ public class OrderTest extends AppTestBase {
         await("the reloaded customers", () -> customers.getAdapter().getCount() == 2);
         assertEquals(-1, indexOf(customers, R.id.add_name, "大安營造有限公司"));
         assertTrue(indexOf(customers, R.id.add_name, XINZHU) >= 0);
+
+        // a refresh that can't reach the gateway says so and leaves the picker usable
+        gateway.stop();
+        picker.findViewById(R.id.refresh).performClick();
+        awaitFailure(order);
     }
 
     @Test
@@ -96,32 +104,48 @@ public class OrderTest extends AppTestBase {
         click(edit, R.id.makeorder);
         assertEquals(edit.getString(R.string.error_overflow), dialogMessage());
 
-        // two copies of 2400 each pass the screen's check, the gateway takes one and refuses the other
+        // two copies of 2400 each are 4800 together, past the 3000; two of 1440 pass, without mail
         type(edit, R.id.kwmeng, "20");
-        click(edit, R.id.copy_order);
-        Dialog copies = ShadowDialog.getLatestDialog();
-        ((NumberPicker) copies.findViewById(R.id.numberPicker)).setValue(2);
-        copies.findViewById(R.id.sure).performClick();
+        copies(edit, 2);
         click(edit, R.id.makeorder);
+        assertEquals(edit.getString(R.string.error_overflow), dialogMessage());
+        type(edit, R.id.kwmeng, "12");
+        Switch mail = edit.findViewById(R.id.send_mail);
+        assertTrue(mail.isChecked());  // chen has an e-mail address
+        mail.setChecked(false);
+        click(edit, R.id.makeorder);
+        assertEquals(Arrays.asList("0", "0"), mailFlags());
         Activity make = next(edit);
-        assertEquals(make.getString(R.string.total_amout, "4800.0"), text(make, R.id.all_amout));
-        List<View> lines = sendAll(make, 2);
-        List<String> results = Arrays.asList(text(lines.get(0), R.id.returnMsg), text(lines.get(1), R.id.returnMsg));
-        int taken = results.indexOf(make.getString(R.string.order_number, FIRST_NEW_ORDER));
-        assertTrue(results.toString(), taken >= 0);
-        String refused = results.get(1 - taken);  // the credit left after the first: 3000 - 2400
-        assertTrue(refused, refused.contains("信用額度") && refused.contains("600"));
+        assertEquals(make.getString(R.string.total_amout, "2880.0"), text(make, R.id.all_amout));
+        for (View line : sendAll(make, 2)) assertEquals(make.getString(R.string.order_success), text(line, R.id.status));
+    }
+
+    @Test
+    public void materialFormWaitsForANumberAndItsRefreshShowsWhatTheGatewayPricesNow() throws Exception {
+        Activity edit = normalOrderEdit(login("chen", "1234"), XINZHU);
+        type(edit, R.id.kwmeng, ".");  // the first key of ".5"
+        click(edit, R.id.makeorder);
+        assertEquals(edit.getString(R.string.error_kwmeng), dialogMessage());
+
+        // white cement loses its factory-terms price: a refresh drops it
+        startGateway("{\"vkorg\": \"1100\", \"auart\": \"ZOR\", \"inco1\": \"*\"",
+                "{\"vkorg\": \"1100\", \"auart\": \"ZOR\", \"inco1\": \"CIF\"");
+        click(edit, R.id.matnr);
+        Dialog materials = ShadowDialog.getLatestDialog();
+        materials.findViewById(R.id.refresh).performClick();
+        await("the materials", () -> !((BaseActivity) edit).loading.isShowing());
+        idle();
+        assertEquals(1, ((ListView) materials.findViewById(R.id.matnrlistView)).getAdapter().getCount());
+
+        gateway.stop();
+        materials.findViewById(R.id.refresh).performClick();
+        awaitFailure(edit);
     }
 
     @Test
     public void contractOrderDrawsOnTheContractLineAndIsRefusedPastIt() throws Exception {
-        Activity main = login("chen", "1234");
-        Activity order = orderScreen(main);
-        click(order, R.id.contract_order);
-        pick(pickerList(), indexOf(pickerList(), R.id.add_name, YONGXING));
-        Activity contract = next(order);
+        Activity contract = contractScreen();
         ListView contracts = contract.findViewById(R.id.contract_order_list);
-        await("the contracts", () -> contracts.getAdapter().getCount() > 0);
         assertEquals(1, contracts.getAdapter().getCount());  // 0040000002 has run out
         assertEquals("0040000001", text(row(contracts, 0), R.id.vbeln));
 
@@ -159,6 +183,48 @@ public class OrderTest extends AppTestBase {
         ListView left = contractLines(contract, contracts).findViewById(R.id.contract_order_chiose_list);
         assertEquals("可订数量：70.0", text(row(left, 0), R.id.zmeng));
         assertEquals("可订数量：40.0", text(row(left, 1), R.id.zmeng));
+    }
+
+    @Test
+    public void contractCartLineKeepsItsRemarkThroughARotationAndItsEditChecksNumbersPriceAndMail() throws Exception {
+        Activity contract = contractScreen();
+        ListView contracts = contract.findViewById(R.id.contract_order_list);
+        Activity lines = contractLines(contract, contracts);
+        pick(lines.findViewById(R.id.contract_order_chiose_list), 0);
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((TextView) add.findViewById(R.id.add_quantity)).setText(".");
+        add.findViewById(R.id.add_cart).performClick();
+        idle();
+        assertEquals(lines.getString(R.string.error_count), dialogMessage());
+        ((TextView) add.findViewById(R.id.add_transport_remark)).setText("後門 卸貨");
+        addToCart(contract, lines, add, "10");
+
+        contract = recreate(contract);  // the device is turned
+        ListView cart = contract.findViewById(R.id.order_list);
+        assertEquals(1, cart.getAdapter().getCount());
+        pick(cart, 0);
+        Activity edit = next(contract);
+        assertEquals("後門 卸貨", text(edit, R.id.sell_transport_remark));
+        type(edit, R.id.kwmeng, "");
+        click(edit, R.id.save_change);
+        assertEquals(edit.getString(R.string.error_kwmeng), dialogMessage());
+        type(edit, R.id.kwmeng, "10");
+        for (String price : new String[] {".", ""}) {
+            type(edit, R.id.kbetr, price);
+            click(edit, R.id.save_change);
+            assertEquals(edit.getString(R.string.error_kbetr), dialogMessage());
+        }
+        // two copies under the contract's 110 are refused as one would be
+        type(edit, R.id.kbetr, "100");
+        copies(edit, 2);
+        click(edit, R.id.save_change);
+        assertEquals(edit.getString(R.string.error_minprice), dialogMessage());
+        type(edit, R.id.kbetr, "110");
+        ((Switch) edit.findViewById(R.id.send_mail)).setChecked(false);
+        click(edit, R.id.save_change);
+        assertTrue(edit.isFinishing());
+        assertEquals(Arrays.asList("0", "0"), mailFlags());
+        assertEquals("貨運 後門 卸貨", CartTable.getInstance().getAllCart().get(0).bstkd);
     }
 
     @Test
@@ -212,6 +278,17 @@ public class OrderTest extends AppTestBase {
         Activity order = next(main);
         await("the customers", () -> CustTable.getInstance().getAllCust().size() > 0);
         return order;
+    }
+
+    /** Contract order for 永興建材行, once its contracts have come in. */
+    private Activity contractScreen() throws Exception {
+        Activity order = orderScreen(login("chen", "1234"));
+        click(order, R.id.contract_order);
+        pick(pickerList(), indexOf(pickerList(), R.id.add_name, YONGXING));
+        Activity contract = next(order);
+        ListView contracts = contract.findViewById(R.id.contract_order_list);
+        await("the contracts", () -> contracts.getAdapter().getCount() > 0);
+        return contract;
     }
 
     /** Normal order for the customer, ZOR by company car at factory terms, on to the material screen. */
@@ -292,6 +369,21 @@ public class OrderTest extends AppTestBase {
         assertTrue(edit.isFinishing());
         backTo(contract);
         assertEquals("X " + quantity, text(row(cart, line), R.id.count));
+    }
+
+    /** Sets the number of copies with the copy button's picker. */
+    private void copies(Activity edit, int count) {
+        click(edit, R.id.copy_order);
+        Dialog copies = ShadowDialog.getLatestDialog();
+        ((NumberPicker) copies.findViewById(R.id.numberPicker)).setValue(count);
+        copies.findViewById(R.id.sure).performClick();
+    }
+
+    /** The mail flag of each cart line. */
+    private static List<String> mailFlags() {
+        List<String> flags = new ArrayList<>();
+        for (Cart line : CartTable.getInstance().getAllCart()) flags.add(line.mailList);
+        return flags;
     }
 
     // ---- screens and views ----

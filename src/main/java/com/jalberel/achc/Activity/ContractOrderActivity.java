@@ -457,11 +457,12 @@ public class ContractOrderActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
-        // The cart table is cleared whenever this screen is destroyed, so cart rows never outlive
-        // it. Failures are only logged so that teardown still completes.
+        // The cart table is cleared when this screen is finished, so cart rows never outlive it;
+        // a rotation that recreates the screen keeps them. Failures are only logged so that
+        // teardown still completes.
         super.onDestroy();
         try {
-            CartTable.getInstance().deleteAll();
+            if (isFinishing()) CartTable.getInstance().deleteAll();
         } catch (Exception e) {
             L.e(e);
         }

@@ -414,7 +414,7 @@ public class ContractOrderChioseActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!T.isNullOrEmpty(add_quantity.getText().toString())) {
+                if (T.isNumber(add_quantity.getText().toString())) {
                     // Runs on every keystroke and compares against the contract's remaining
                     // quantity zmeng. Confirming the alert puts "0" in the field, which triggers
                     // this check once more.
@@ -452,10 +452,9 @@ public class ContractOrderChioseActivity extends BaseActivity {
         add_cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A quantity is accepted only when the field is non-empty and parses to a value
-                // greater than zero. Anything else falls through to the error_count alert at the
-                // end.
-                if (!T.isNullOrEmpty(add_quantity.getText().toString()) && !(Float.parseFloat(add_quantity.getText().toString()) <= 0)) {
+                // A quantity is accepted only when the field parses to a value greater than zero.
+                // Anything else falls through to the error_count alert at the end.
+                if (T.isNumber(add_quantity.getText().toString()) && !(Float.parseFloat(add_quantity.getText().toString()) <= 0)) {
                     // Rejects the item when its contract value exceeds the customer's quota passed
                     // in by the caller. For example, quota 1000, kbetr 25 and quantity 50 give
                     // 1250, which is over 1000, so error_overflow is shown and nothing is saved.

@@ -128,6 +128,8 @@ public class ContractOrderEditActivity extends BaseActivity {
         // in findViews still reads from the list loaded there.
         transpotStringList = TranSportTable.getInstance().getAllTrans();
         spinnerArraySet(transport, transpotStringList);
+        // The switch starts on, as isSendMail does; save reads it back.
+        send_mail.setChecked(isSendMail == 1);
 
         // This must run after findViews and after transpotStringList is loaded, because it writes
         // into the views and searches that list.
@@ -152,27 +154,32 @@ public class ContractOrderEditActivity extends BaseActivity {
         save_change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isSendMail = send_mail.isChecked() ? 1 : 0;
                 // A save is allowed only once ysdd has text. Nothing is written until this check
                 // passes.
                 if (T.isNullOrEmpty(sell_ysdd.getText().toString())) {
                     messageAlert(getResources().getString(R.string.error_ysdd));
+                } else if (!T.isNumber(kwmeng.getText().toString())) {
+                    messageAlert(getResources().getString(R.string.error_kwmeng));
+                } else if (!T.isNumber(kbetr.getText().toString())) {
+                    messageAlert(getResources().getString(R.string.error_kbetr));
                 } else {
-                    // The minPrice check only runs on the copyValue == 1 path below.
-                    if (copyValue>1) {
+                    // Copies are saved only at or above minPrice; a lower price falls through to
+                    // the minPrice check on the path below.
+                    if (copyValue>1 && !(minPrice>price)) {
                         if (!T.isNullOrEmpty(sell_transport_remark.getText().toString())) {
                             // bstkd is stored as the transport name, a space, then the remark.
-                            // GetOrder splits it back apart on spaces, so it depends on this
-                            // layout.
+                            // GetOrder splits it back apart at the first space, so it depends on
+                            // this layout.
                             c.bstkd = transportadd + " " + sell_transport_remark.getText().toString();
                         } else {
                             c.bstkd = transportadd + " ";
                         }
                         c.ysdd = sell_ysdd.getText().toString();
                         c.kwmeng = kwmeng.getText().toString();
-                        // Double.parseDouble throws on text it cannot parse, so kbetr must hold a
-                        // number at this point.
+                        // kbetr holds a number here, as checked above.
                         c.kbetr = Double.parseDouble(kbetr.getText().toString());
-                        // The switch state is saved as the text of isSendMail, which starts at 1.
+                        // The switch state is saved as the text of isSendMail.
                         c.mailList = String.valueOf(isSendMail);
                         CartTable.getInstance().save(c);
 
@@ -223,9 +230,9 @@ public class ContractOrderEditActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The total is recomputed only when both fields are non-empty. The updated price
-                // is the value the save handler compares against minPrice.
-                if (kwmeng.length()>0&&kbetr.length()>0) {
+                // The total is recomputed only when both fields hold numbers (a lone "." does
+                // not). The updated price is the value the save handler compares against minPrice.
+                if (T.isNumber(kwmeng.getText().toString())&&T.isNumber(kbetr.getText().toString())) {
                     total_count = Float.parseFloat(kwmeng.getText().toString());
                     price = Float.parseFloat(kbetr.getText().toString());
                     total_price = total_count * price;
@@ -247,7 +254,7 @@ public class ContractOrderEditActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This mirrors the kwmeng watcher, so editing either field refreshes the total.
-                if (kwmeng.length()>0&&kbetr.length()>0) {
+                if (T.isNumber(kwmeng.getText().toString())&&T.isNumber(kbetr.getText().toString())) {
                     total_count = Float.parseFloat(kwmeng.getText().toString());
                     price = Float.parseFloat(kbetr.getText().toString());
                     total_price = total_count * price;
@@ -398,7 +405,7 @@ public class ContractOrderEditActivity extends BaseActivity {
         vgbel.setText(c.vgbel);
         matnr.setText(c.matnr);
         matnrName.setText(c.matnrName);
-        delivery.setText(c.matnrName);
+        delivery.setText(c.inco1);
         kwmeng.setText(c.kwmeng);
         kbetr.setText(String.valueOf(c.kbetr));
         // The stored unit price becomes both the current price and the floor. A single save is
@@ -408,10 +415,10 @@ public class ContractOrderEditActivity extends BaseActivity {
         sell_ysdd.setText(c.ysdd);
 
         if (!T.isNullOrEmpty(c.bstkd)) {
-            // The remark is restored only when the split gives exactly two parts. A remark
-            // containing spaces gives more parts and is not restored. An empty remark leaves a
-            // trailing space, which split drops, giving one part.
-            String parts[] = c.bstkd.split(" ");
+            // The transport name is the text before the first space and the remark all the rest,
+            // its own spaces included. An empty remark leaves a trailing space, which gives an
+            // empty second part.
+            String parts[] = c.bstkd.split(" ", 2);
             if (parts.length==2) {
                 sell_transport_remark.setText(parts[1]);
             }

@@ -131,6 +131,7 @@ public class NomalOrderEditActivity extends BaseActivity {
         } else {
             isSendMail = 0;
         }
+        send_mail.setChecked(isSendMail == 1);
     }
 
     @Override
@@ -203,10 +204,10 @@ public class NomalOrderEditActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Totals are recomputed only when both fields are non-empty. Until then
-                // total_count and price keep their previous values (initially 0). Example: kwmeng
-                // 3 × kbetr 4.5 shows 13.5.
-                if (kwmeng.length() > 0 && kbetr.length() > 0) {
+                // Totals are recomputed only when both fields hold numbers (a lone "." does not).
+                // Until then total_count and price keep their previous values (initially 0).
+                // Example: kwmeng 3 × kbetr 4.5 shows 13.5.
+                if (T.isNumber(kwmeng.getText().toString()) && T.isNumber(kbetr.getText().toString())) {
                     total_count = Float.parseFloat(kwmeng.getText().toString());
                     price = Float.parseFloat(kbetr.getText().toString());
                     total_price = total_count * price;
@@ -226,7 +227,7 @@ public class NomalOrderEditActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (kwmeng.length() > 0 && kbetr.length() > 0) {
+                if (T.isNumber(kwmeng.getText().toString()) && T.isNumber(kbetr.getText().toString())) {
                     total_count = Float.parseFloat(kwmeng.getText().toString());
                     price = Float.parseFloat(kbetr.getText().toString());
                     total_price = total_count * price;
@@ -249,13 +250,14 @@ public class NomalOrderEditActivity extends BaseActivity {
         makeorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isSendMail = send_mail.isChecked() ? 1 : 0;
                 if (T.isNullOrEmpty(matnr.getText().toString()) || matnr.getText().toString().equals("请选择")) {
                     messageAlert(getResources().getString(R.string.error_selectmatnr));
-                } else if (T.isNullOrEmpty(kwmeng.getText().toString())) {
+                } else if (!T.isNumber(kwmeng.getText().toString())) {
                     messageAlert(getResources().getString(R.string.error_kwmeng));
-                } else if (T.isNullOrEmpty(kbetr.getText().toString())) {
+                } else if (!T.isNumber(kbetr.getText().toString())) {
                     messageAlert(getResources().getString(R.string.error_kbetr));
-                } else if (quota < Double.parseDouble(kbetr.getText().toString()) * total_count) {  //超過額度
+                } else if (quota < Double.parseDouble(kbetr.getText().toString()) * total_count * copyValue) {  //超過額度
                     messageAlert(getResources().getString(R.string.error_overflow));
                 } else if (minPrice > price) {  //低于下限
                     messageAlert(getResources().getString(R.string.error_minprice));
@@ -289,8 +291,8 @@ public class NomalOrderEditActivity extends BaseActivity {
                         cart.vstel = vstel;
                         cart.route = route;
                         cart.orderUserName = StatusProperty.getProperty(AHDB.getDbCommon(), "userName");
-                        // Stored as "1" when a user email is on record and "0" otherwise, as
-                        // decided in onCreate.
+                        // Stored as "1" when the switch is on and "0" otherwise; onCreate turns
+                        // it on when a user email is on record.
                         cart.mailList = String.valueOf(isSendMail);
                         cart.ysdd = ysdd;
                         CartTable.getInstance().save(cart);
@@ -346,9 +348,9 @@ public class NomalOrderEditActivity extends BaseActivity {
 
     public void update() {
         closeLoading();
-        // Refreshes the open product dialog after a reload and always dismisses the loading
-        // overlay.
-        if (matnrList != null) {
+        // Refreshes the product dialog, once it has been opened, after a reload and always
+        // dismisses the loading overlay.
+        if (matnrList != null && addMatnrListAdapter != null) {
             addMatnrListAdapter.setData(matnrList);
             addMatnrListAdapter.notifyDataSetChanged();
         }
@@ -361,8 +363,7 @@ public class NomalOrderEditActivity extends BaseActivity {
         ImageButton refresh = layout.findViewById(R.id.refresh);
         final EditText search_bar = layout.findViewById(R.id.search_bar);
         ListView listView = layout.findViewById(R.id.matnrlistView);
-        // The adapter is created only here. update() dereferences addMatnrListAdapter, so it
-        // relies on this dialog having been opened at least once.
+        // The adapter is created only here; update() skips it until this dialog has been opened.
         addMatnrListAdapter = new AddMatnrListAdapter(this, matnrList);
         listView.setAdapter(addMatnrListAdapter);
         addMatnrListAdapter.setData(matnrList);
@@ -377,6 +378,7 @@ public class NomalOrderEditActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 openLoading("");
+                MatnrPriceTable.getInstance().deleteAll();
                 GetMATNR_PRICE();
             }
         });
@@ -486,6 +488,7 @@ public class NomalOrderEditActivity extends BaseActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             // Only a generic error message is shown. stopkey is kept, but nothing reads it here.
+            closeLoading();
             messageAlert(getResources().getString(R.string.error_message));
         }
     }

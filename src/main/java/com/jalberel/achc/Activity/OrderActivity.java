@@ -272,7 +272,8 @@ public class OrderActivity extends BaseActivity {
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            // The loading view opened by refresh is not closed here, only the alert is shown.
+            // The loading view opened by refresh is closed and the alert is shown.
+            closeLoading();
             messageAlert(getResources().getString(R.string.error_message));
         }
     }
@@ -368,12 +369,13 @@ public class OrderActivity extends BaseActivity {
     }
 
     /**
-     * Called through OrderReceiver after a broadcast; it assumes dialogClientList has run, because
-     * addClientListAdapter is null until then.
+     * Called through OrderReceiver after a broadcast; the list is refreshed only once
+     * dialogClientList has run, because addClientListAdapter is null until then.
      */
     public void update() {
         closeLoading();
         clientList = CustTable.getInstance().getAllCust();
+        if (addClientListAdapter == null) return;
         addClientListAdapter.setData(clientList);
         addClientListAdapter.notifyDataSetChanged();
     }

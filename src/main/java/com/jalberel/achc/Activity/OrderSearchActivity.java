@@ -371,12 +371,13 @@ public class OrderSearchActivity extends BaseActivity {
     }
 
     /**
-     * Expects addClientListAdapter to exist, which is only true after dialogClientList has run at
-     * least once.
+     * Refreshes the list only once addClientListAdapter exists, which is only true after
+     * dialogClientList has run at least once.
      */
     public void update(){
         closeLoading();
         clientList = CustTable.getInstance().getAllCust();
+        if (addClientListAdapter == null) return;
         addClientListAdapter.setData(clientList);
         addClientListAdapter.notifyDataSetChanged();
     }
@@ -392,8 +393,8 @@ public class OrderSearchActivity extends BaseActivity {
         rootMap.put("ApiName", "clientList");
 
         JSONObject d = new JSONObject(rootMap);
-        // requestBody is a field shared by every request that getBody reads when Volley sends it,
-        // so a later call can replace the body of a request still waiting in the queue.
+        // requestBody is a field shared by every request, so getBody sends this request's own d,
+        // which a later call can't replace while the request waits in the queue.
         requestBody = d.toString();
         L.d("Json = " + d.toString());
         StringRequest req = new StringRequest(Request.Method.POST, ICApi.CMS_URL,
@@ -404,7 +405,7 @@ public class OrderSearchActivity extends BaseActivity {
             public byte[] getBody() throws AuthFailureError {
                 byte[] body = null;
                 try {
-                    body = requestBody == null ? null : requestBody.getBytes("utf-8");
+                    body = d.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
 
                 }
@@ -506,7 +507,7 @@ public class OrderSearchActivity extends BaseActivity {
             public byte[] getBody() throws AuthFailureError {
                 byte[] body = null;
                 try {
-                    body = requestBody == null ? null : requestBody.getBytes("utf-8");
+                    body = d.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
                 }
                 return body;
@@ -518,8 +519,7 @@ public class OrderSearchActivity extends BaseActivity {
             }
         };
 
-        // 30 seconds per attempt and up to 5 retries; each retry resends the current value of
-        // requestBody.
+        // 30 seconds per attempt and up to 5 retries; each retry resends the same body.
         req.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 5,
@@ -555,7 +555,9 @@ public class OrderSearchActivity extends BaseActivity {
                         // unchanged.
                         if (j.getString("returnCode").equals("00")) {
                             JSONArray orderList = j.getJSONArray("orderList");
-                            SearchOrderList = new ArrayList<OrderList>();
+                            // The rows are read into a new list that replaces SearchOrderList only
+                            // once all are read, so a bad row leaves the shown list and it alike.
+                            ArrayList<OrderList> readList = new ArrayList<OrderList>();
                             for (int i = 0; i < orderList.length(); i++) {
                                 OrderList ol = new OrderList();
                                 JSONObject aOrderList = orderList.getJSONObject(i);
@@ -575,8 +577,9 @@ public class OrderSearchActivity extends BaseActivity {
                                 ol.kwmeng = String.valueOf(aOrderList.getDouble("kwmeng"));
                                 ol.fkimg = String.valueOf(aOrderList.getDouble("fkimg"));
                                 ol.fkimg1 = String.valueOf(aOrderList.getDouble("fkimg1"));
-                                SearchOrderList.add(ol);
+                                readList.add(ol);
                             }
+                            SearchOrderList = readList;
                             orderSearchAdapter.setData(SearchOrderList);
                             orderSearchAdapter.notifyDataSetChanged();
                             closeLoading();
@@ -604,7 +607,8 @@ public class OrderSearchActivity extends BaseActivity {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            // Both requests report errors the same way, and closeLoading is not called here.
+            // Both requests report errors the same way, after closing the loading view.
+            closeLoading();
             messageAlert(getResources().getString(R.string.error_message));
         }
     }

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.jalberel.achc.Api.ICApi;
 import com.jalberel.achc.Global.L;
+import com.jalberel.achc.Global.T;
 import com.jalberel.achc.R;
 import com.jalberel.achc.db.AHDB;
 import com.jalberel.achc.db.StatusProperty;
@@ -250,8 +251,12 @@ public class OrderSearchDeatilActivity extends BaseActivity{
                     messageAlert("开单数量不能为空");
                     return;
                 }
-                // parseFloat throws NumberFormatException on input such as "." and on a null or
-                // non-numeric fkimgString. Nothing here catches it.
+                if (!T.isNumber(numberString)) {
+                    messageAlert(getResources().getString(R.string.error_count));
+                    return;
+                }
+                // parseFloat throws NumberFormatException on a null or non-numeric fkimgString.
+                // Nothing here catches it.
                 Float inputNumber =  Float.parseFloat(numberString);
                 // The new quantity may not be lower than fkimg. For example, if fkimg is "3", an
                 // input of 2.5 is rejected and an input of 3 is accepted.
@@ -343,6 +348,7 @@ public class OrderSearchDeatilActivity extends BaseActivity{
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            closeLoading();
             messageAlert(getResources().getString(R.string.error_message));
         }
     }
@@ -360,8 +366,8 @@ public class OrderSearchDeatilActivity extends BaseActivity{
             // Assigns the field to itself and has no effect.
             stopkey = stopkey;
             L.d(" response =" + response);
-            // The loading indicator is closed only on a response. The error listener shows a
-            // message but leaves the loading indicator open.
+            // The loading indicator is closed on a response here, and on an error in the error
+            // listener.
             closeLoading();
             switch (stopkey) {
                 case 0:

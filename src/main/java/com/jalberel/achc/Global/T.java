@@ -34,6 +34,18 @@ public class T {
     }
 
     /**
+     * 數字欄位的文字可否讀成數字；空白或只打了 "." 都不行
+     */
+    public static boolean isNumber(String s) {
+        try {
+            Float.parseFloat(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
      * 發送廣播給 app 內以 ICReceiver.NAME_FILTER 註冊的 receiver，資料放在 "msg"
      */
     public static void sendBroadcast(BroadCastData data) {
