@@ -1,6 +1,7 @@
 package com.jalberel.achc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +23,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalberel.achc.Activity.AddBoardsActivity;
+import com.jalberel.achc.Activity.BaseActivity;
 import com.jalberel.achc.Activity.BoardsActivity;
 import com.jalberel.achc.Activity.BoardsMsgActivity;
 import com.jalberel.achc.Activity.SingleBoardsMsgActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -148,6 +152,109 @@ public class BoardsTest extends AppTestBase {
         confirm(longPress(list, 1));
         await("the post deleted", () -> list.getAdapter().getCount() == 1);
         assertEquals("林美玲", text(list, 0, R.id.userName));
+    }
+
+    @Test
+    public void aCameraShotArrivingAfterTheScreenWasRecreatedIsStillPosted() throws Exception {
+        BoardsMsgActivity posts = openBoard("chen", "1234", 1);
+        click(posts, R.id.toolbarRightFrame);
+        ActivityController<AddBoardsActivity> add =
+                Robolectric.buildActivity(AddBoardsActivity.class, shadowOf(posts).getNextStartedActivity()).setup();
+        Intent shoot = shoot(add.get(), R.id.add_photo);
+        // the system recreates the screen while the camera is open
+        add.recreate();
+        shadowOf(add.get()).receiveResult(shoot, Activity.RESULT_OK, null);
+        idle();
+        postWithPhoto(posts, add.get(), "倉庫新貨架", 500, 1000);
+    }
+
+    @Test
+    public void aReplysPhotoSurvivesRecreationAndGoesWithThatReplyOnly() throws Exception {
+        BoardsMsgActivity posts = openBoard("chen", "1234", 0);
+        ListView list = posts.findViewById(R.id.boardmsglist);
+        list.performItemClick(row(list, 1), 1, 1);
+        ActivityController<SingleBoardsMsgActivity> screen = Robolectric.buildActivity(
+                SingleBoardsMsgActivity.class, shadowOf(posts).getNextStartedActivity()).setup();
+        Intent shoot = shoot(screen.get(), R.id.camera);
+        screen.recreate();
+        SingleBoardsMsgActivity post = screen.get();
+        shadowOf(post).receiveResult(shoot, Activity.RESULT_OK, null);
+        idle();
+        type(post, R.id.replay, "新貨架照片");
+        click(post, R.id.send);
+        await("the reply with its photo", () -> post.boardMsgArray != null && post.boardMsgArray.size() == 3);
+        type(post, R.id.replay, "補充說明");
+        click(post, R.id.send);
+        await("the reply without a photo", () -> post.boardMsgArray.size() == 4);
+        assertEquals(500, post.boardMsgArray.get(2).postWidth);
+        assertEquals("", post.boardMsgArray.get(3).photoURL);
+    }
+
+    @Test
+    public void aRefusedPostOrReplyIsToldAndKeepsTheScreenAndTheText() throws Exception {
+        BoardsMsgActivity posts = openBoard("chen", "1234", 0);
+        click(posts, R.id.toolbarRightFrame);
+        Activity add = next(posts);
+        click(add, R.id.toolbarRightFrame);
+        await("the refused empty post", () -> "內容不可空白".equals(dialogMessage()));
+        assertFalse(add.isFinishing());
+        assertFalse(((BaseActivity) add).loading.isShowing());
+
+        ListView list = posts.findViewById(R.id.boardmsglist);
+        list.performItemClick(row(list, 1), 1, 1);
+        SingleBoardsMsgActivity post = (SingleBoardsMsgActivity) next(posts);
+        await("the replies", () -> post.boardMsgArray != null);
+        // meanwhile the post is gone from the gateway
+        startGateway("{\"msgID\": \"1\", \"boardID\"", "{\"msgID\": \"9\", \"boardID\"");
+        type(post, R.id.replay, "下個月繼續努力");
+        click(post, R.id.send);
+        await("the refused reply", () -> "查無留言".equals(dialogMessage()));
+        assertEquals("下個月繼續努力", ((TextView) post.findViewById(R.id.replay)).getText().toString());
+        assertFalse(post.loading.isShowing());
+    }
+
+    @Test
+    public void aNetworkFailureClosesTheLoadingOfEachBoardScreen() throws Exception {
+        BoardsMsgActivity posts = openBoard("chen", "1234", 0);
+        ListView list = posts.findViewById(R.id.boardmsglist);
+        list.performItemClick(row(list, 1), 1, 1);
+        SingleBoardsMsgActivity post = (SingleBoardsMsgActivity) next(posts);
+        await("the replies", () -> post.boardMsgArray != null);
+        click(posts, R.id.toolbarRightFrame);
+        Activity add = next(posts);
+
+        gateway.stop();
+        type(add, R.id.wantsay, "週五下午開業務會議");
+        click(add, R.id.toolbarRightFrame);
+        networkErrorShownAndLoadingClosed(add);
+        type(post, R.id.replay, "下個月繼續努力");
+        click(post, R.id.send);
+        networkErrorShownAndLoadingClosed(post);
+        backTo(posts);
+        networkErrorShownAndLoadingClosed(posts);
+        click(posts, R.id.menu2);
+        networkErrorShownAndLoadingClosed(next(posts));
+    }
+
+    private void networkErrorShownAndLoadingClosed(Activity screen) throws Exception {
+        await("the network error", () -> screen.getString(R.string.error_message).equals(dialogMessage()));
+        idle();
+        assertFalse(((BaseActivity) screen).loading.isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** Presses the photo button, picks the camera, and has it write a 640x1280 shot into the file given. */
+    private Intent shoot(Activity screen, int button) throws Exception {
+        click(screen, button);
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        Intent shoot = shadowOf(screen).getNextStartedActivity();
+        Bitmap shot = Bitmap.createBitmap(640, 1280, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return shoot;
     }
 
     /** Signs in, opens the second tab and the board at the given row, and waits for its posts. */

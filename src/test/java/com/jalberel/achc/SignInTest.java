@@ -3,6 +3,7 @@ package com.jalberel.achc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalberel.achc.Activity.BaseActivity;
 import com.jalberel.achc.Activity.MainActivity;
 import com.jalberel.achc.Activity.PushActivity;
 import com.jalberel.achc.db.AHDB;
@@ -60,6 +62,28 @@ public class SignInTest extends AppTestBase {
         click(login, R.id.login);
         await("the refusal", () -> "帳號或密碼錯誤".equals(dialogMessage()));
         assertEquals(null, shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aSignInThatFailsOnTheWayClosesTheLoadingAndSaysWhy() throws Exception {
+        // the gateway fails on the inco1 list that follows the login
+        startGateway("\"inco1\": [", "\"inco1\": \"\", \"inco1Rows\": [");
+        BaseActivity login = (BaseActivity) launch();
+        type(login, R.id.account, "chen");
+        type(login, R.id.password, "1234");
+        click(login, R.id.login);
+        await("the gateway's error", () -> dialogMessage() != null && dialogMessage().startsWith("伺服器錯誤"));
+        idle();
+        assertFalse(login.loading.isShowing());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        // the network is down
+        ShadowDialog.getLatestDialog().dismiss();
+        gateway.stop();
+        click(login, R.id.login);
+        await("the network error", () -> login.getString(R.string.error_message).equals(dialogMessage()));
+        idle();
+        assertFalse(login.loading.isShowing());
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -71,6 +72,10 @@ public class AddBoardsActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             boardID = bundle.getString("boardID");
+        }
+        // The camera may outlive this screen; the file it writes into is kept across recreation.
+        if (savedInstanceState != null && savedInstanceState.getString("file") != null) {
+            file = new File(savedInstanceState.getString("file"));
         }
         findViews();
         initial();
@@ -109,8 +114,7 @@ public class AddBoardsActivity extends BaseActivity {
         setToolbarRightFrameListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The loading dialog is closed only by the success listener; the error listener
-                // shows an alert but leaves it open.
+                // The loading dialog is closed by the success and the error listener alike.
                 openLoading("");
                 // imagebaseString is empty until a photo has been picked, so a text-only post
                 // sends an empty postPhoto.
@@ -130,6 +134,14 @@ public class AddBoardsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("file", file.getAbsolutePath());
+        }
     }
 
     @Override
@@ -182,9 +194,12 @@ public class AddBoardsActivity extends BaseActivity {
                 // then decoded again, so the upload reflects that compression.
                 file = new File(getExternalCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
                 width = bm.getWidth();
                 height = bm.getHeight();
@@ -210,6 +225,7 @@ public class AddBoardsActivity extends BaseActivity {
                 L.d("imagebaseString = " + imagebaseString);
             } catch (Exception e) {
                 e.printStackTrace();
+                messageAlert(getResources().getString(R.string.unknow_error));
             }
         }
     }
@@ -302,7 +318,7 @@ public class AddBoardsActivity extends BaseActivity {
 
     /**
      * stopkey is stored but does not affect behaviour; a success closes the loading dialog and
-     * finishes the screen whatever the response text says.
+     * finishes the screen only when the gateway accepted the post, else shows its message.
      */
     class response implements Response.Listener<String> {
         private int stopkey;
@@ -316,7 +332,16 @@ public class AddBoardsActivity extends BaseActivity {
             this.stopkey = this.stopkey;
             L.d(" response =" + response);
             closeLoading();
-            finish();
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.getString("returnCode").equals("00")) {
+                    finish();
+                } else {
+                    messageAlert(jsonObject.getString("returnMsg"));
+                }
+            } catch (JSONException e) {
+                messageAlert(getResources().getString(R.string.unknow_error));
+            }
         }
     }
 
@@ -330,6 +355,7 @@ public class AddBoardsActivity extends BaseActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             messageAlert(getResources().getString(R.string.error_message));
+            closeLoading();
         }
     }
 

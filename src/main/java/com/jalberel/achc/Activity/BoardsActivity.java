@@ -144,6 +144,7 @@ public class BoardsActivity extends BaseActivity {
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        messageAlert(getResources().getString(R.string.unknow_error));
       }
       closeLoading();
     }
@@ -159,6 +160,7 @@ public class BoardsActivity extends BaseActivity {
     @Override
     public void onErrorResponse(VolleyError error) {
       messageAlert(getResources().getString(R.string.error_message));
+      closeLoading();
     }
   }
 

@@ -148,7 +148,7 @@ public class BoardsMsgActivity extends BaseActivity {
     jsonMap.put("Body", bodyMap);
     jsonMap.put("ApiName", "getBoardMsgList");
     JSONObject jobject = new JSONObject(jsonMap);
-    requestBody = jobject.toString();
+    final String requestBody = jobject.toString();
     L.d("Json = " + jobject.toString());
     StringRequest stringRequest =
       new StringRequest(Request.Method.POST, ICApi.CMS_URL, new BoardsMsgActivity.response(0),
@@ -180,7 +180,7 @@ public class BoardsMsgActivity extends BaseActivity {
     jsonMap.put("Body", bodyMap);
     jsonMap.put("ApiName", "deleteBoardMsg");
     JSONObject jobject = new JSONObject(jsonMap);
-    requestBody = jobject.toString();
+    final String requestBody = jobject.toString();
     L.d("Json = " + jobject.toString());
     StringRequest stringRequest =
       new StringRequest(Request.Method.POST, ICApi.CMS_URL, new BoardsMsgActivity.response(1),
@@ -270,6 +270,7 @@ public class BoardsMsgActivity extends BaseActivity {
     @Override
     public void onErrorResponse(VolleyError error) {
       messageAlert(getResources().getString(R.string.error_message));
+      closeLoading();
     }
   }
 

@@ -140,6 +140,7 @@ public class ChangePasswordActivity extends BaseActivity {
               }
             } catch (JSONException je) {
               je.printStackTrace();
+              messageAlert(getResources().getString(R.string.unknow_error));
             } catch (UnsupportedEncodingException e) {
               e.printStackTrace();
             }

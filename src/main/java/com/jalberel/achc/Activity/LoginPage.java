@@ -59,10 +59,14 @@ public class LoginPage extends BaseActivity {
         Cursor c = null;
         c = db.rawQuery("select * from " + tableName, null);
 
-        if (c.getColumnIndex(fieldName) != -1) {
-            return true;
-        } else {
-            return false;
+        try {
+            if (c.getColumnIndex(fieldName) != -1) {
+                return true;
+            } else {
+                return false;
+            }
+        } finally {
+            c.close();
         }
     }
 
@@ -473,6 +477,8 @@ public class LoginPage extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageAlert(getResources().getString(R.string.unknow_error));
+                        closeLoading();
                     }
 
                     break;
@@ -502,10 +508,19 @@ public class LoginPage extends BaseActivity {
 
                             }
                             GetInco2();
+                        }else {
+                            if (!T.isNullOrEmpty(jsonObject1.getString("returnMsg")) ) {
+                                messageAlert(jsonObject1.getString("returnMsg"));
+                            }else {
+                                messageAlert(getResources().getString(R.string.unknow_error));
+                            }
+                            closeLoading();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageAlert(getResources().getString(R.string.unknow_error));
+                        closeLoading();
                     }
 
                     break;
@@ -527,10 +542,19 @@ public class LoginPage extends BaseActivity {
 
                             }
                             GetTransport();
+                        }else {
+                            if (!T.isNullOrEmpty(jsonObject2.getString("returnMsg")) ) {
+                                messageAlert(jsonObject2.getString("returnMsg"));
+                            }else {
+                                messageAlert(getResources().getString(R.string.unknow_error));
+                            }
+                            closeLoading();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageAlert(getResources().getString(R.string.unknow_error));
+                        closeLoading();
                     }
                     break;
                 case 3:
@@ -555,10 +579,19 @@ public class LoginPage extends BaseActivity {
                                 tranSportTable.save(trans1);
                             }
                             GetOrderType();
+                        }else {
+                            if (!T.isNullOrEmpty(jsonObject3.getString("returnMsg")) ) {
+                                messageAlert(jsonObject3.getString("returnMsg"));
+                            }else {
+                                messageAlert(getResources().getString(R.string.unknow_error));
+                            }
+                            closeLoading();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageAlert(getResources().getString(R.string.unknow_error));
+                        closeLoading();
                     }
                     break;
                 case 4:
@@ -583,10 +616,19 @@ public class LoginPage extends BaseActivity {
                                 orderTypeTable.save(orderType);
                             }
                              GetGroupUserList();
+                        }else {
+                            if (!T.isNullOrEmpty(jsonObject4.getString("returnMsg")) ) {
+                                messageAlert(jsonObject4.getString("returnMsg"));
+                            }else {
+                                messageAlert(getResources().getString(R.string.unknow_error));
+                            }
+                            closeLoading();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageAlert(getResources().getString(R.string.unknow_error));
+                        closeLoading();
                     }
 
                     break;
@@ -631,6 +673,8 @@ public class LoginPage extends BaseActivity {
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageAlert(getResources().getString(R.string.unknow_error));
+                        closeLoading();
                     }
 
 
@@ -723,6 +767,7 @@ public class LoginPage extends BaseActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             messageAlert(getResources().getString(R.string.error_message));
+            closeLoading();
         }
     }
 

@@ -81,8 +81,8 @@ public class PushActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the handler after a one-second delay. Loading is closed only when pushList ended up
-     * non-null, so if the table failed to load, the loading indicator stays open.
+     * Runs on the handler after a one-second delay. Loading is closed here when pushList ended up
+     * non-null, and by loadTable when the table failed to load.
      */
     public Runnable loadDBToSetData = new Runnable() {
 
@@ -142,6 +142,7 @@ public class PushActivity extends BaseActivity {
             pushList = pushTable.getAllPush();
         } catch (Exception e) {
             L.e(e);
+            closeLoading();
         }
     }
 

@@ -93,7 +93,7 @@ public class SingleBoardsMsgActivity extends BaseActivity
     int REQUEST_GET_CONTENT = 1;
     File file = null;
     /**
-     * Base64 text of the scaled picture to attach to the next reply; it starts empty and is not
+     * Base64 text of the scaled picture to attach to the next reply; it starts empty and is
      * cleared after a successful send.
      */
     String imagebaseString = "";
@@ -114,6 +114,9 @@ public class SingleBoardsMsgActivity extends BaseActivity
         // May be null if the extra is missing. The header fill checks for that, but initial() and
         // the send button still read boardmsg.msgID.
         this.boardmsg = (BoardMsg) getIntent().getSerializableExtra("boardMsg");
+        // The camera may outlive this screen; the file it writes into is kept across recreation.
+        if (savedInstanceState != null && savedInstanceState.getString("file") != null)
+            file = new File(savedInstanceState.getString("file"));
         findViews();
         initial();
         setListeners();
@@ -198,8 +201,8 @@ public class SingleBoardsMsgActivity extends BaseActivity
         setListViewHeightBasedOnChildren(boardreplaymsglist);
 
 
-        // The loading overlay is closed only in the reply-list success path (key 0). An error
-        // response shows an alert but leaves the overlay open.
+        // The loading overlay is closed when the reply list arrives (key 0) and on an error
+        // response, which also shows an alert.
         openLoading("Loading...");
         GetBoardReplyMsg(boardmsg.msgID);
     }
@@ -236,8 +239,7 @@ public class SingleBoardsMsgActivity extends BaseActivity
             public void onClick(View view)
             {
                 openLoading("Loading...");
-                // The photo string is sent even when empty, and an earlier photo is sent again
-                // because imagebaseString is never reset after a send.
+                // The photo string is sent even when empty; a successful send resets it.
                 addBoardReplyMsg(boardmsg.msgID, replay.getText().toString(), imagebaseString);
             }
         });
@@ -298,6 +300,15 @@ public class SingleBoardsMsgActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (file != null)
+            outState.putString("file", file.getAbsolutePath());
     }
 
 
@@ -365,9 +376,14 @@ public class SingleBoardsMsgActivity extends BaseActivity
                     //壓縮存檔
                     file = new File(getExternalCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try
+                    {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                        outputStream.flush();
+                    } finally
+                    {
+                        outputStream.close();
+                    }
                     // The image is decoded again from the compressed file, so the upload reflects
                     // the JPEG-50 quality.
                     Bitmap sourceOfBitmap2 = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -483,9 +499,9 @@ public class SingleBoardsMsgActivity extends BaseActivity
         mapforAPIData.put("Body", mapforMemberParameter);
         mapforAPIData.put("ApiName", "getBoardReplyMsgList");
         JSONObject jsonobj = new JSONObject(mapforAPIData); //把以上Java MAP的STRUCT轉換成 JSON STRUCT
-        // requestBody is a shared field read later by getBody(), so a newer request built before
-        // this one is sent would replace its body.
-        requestBody = jsonobj.toString(); //把上面JSON的STRUCT再轉換成字串
+        // Each request keeps its own body for getBody(), so a newer request built before this one
+        // is sent (or retried) cannot replace it.
+        final String requestBody = jsonobj.toString(); //把上面JSON的STRUCT再轉換成字串
         L.d("Json = " + jsonobj.toString());
         mStringRequest = new StringRequest(Request.Method.POST, ICApi.CMS_URL, new response(0), new error(0))
         {
@@ -532,7 +548,7 @@ public class SingleBoardsMsgActivity extends BaseActivity
         mapforAPIData.put("Body", mapforMemberParameter);
         mapforAPIData.put("ApiName", "addBoardReplyMsg");
         JSONObject jsonobj = new JSONObject(mapforAPIData); //把以上Java MAP的STRUCT轉換成 JSON STRUCT
-        requestBody = jsonobj.toString(); //把上面JSON的STRUCT再轉換成字串
+        final String requestBody = jsonobj.toString(); //把上面JSON的STRUCT再轉換成字串
         L.d("Json = " + jsonobj.toString());
         mStringRequest = new StringRequest(Request.Method.POST, ICApi.CMS_URL, new response(1), new error(1))
         {
@@ -577,7 +593,7 @@ public class SingleBoardsMsgActivity extends BaseActivity
         mapforAPIData.put("Body", mapforMemberParameter);
         mapforAPIData.put("ApiName", "deleteBoardReplyMsg");
         JSONObject jsonobj = new JSONObject(mapforAPIData); //把以上Java MAP的STRUCT轉換成 JSON STRUCT
-        requestBody = jsonobj.toString(); //把上面JSON的STRUCT再轉換成字串
+        final String requestBody = jsonobj.toString(); //把上面JSON的STRUCT再轉換成字串
         L.d("Json = " + jsonobj.toString());
         mStringRequest = new StringRequest(Request.Method.POST, ICApi.CMS_URL, new response(2), new error(2))
         {
@@ -624,6 +640,7 @@ public class SingleBoardsMsgActivity extends BaseActivity
         public void onErrorResponse(VolleyError volleyError)
         {
             messageAlert(getResources().getString(R.string.error_message));
+            closeLoading();
         }
     }
 
@@ -684,20 +701,39 @@ public class SingleBoardsMsgActivity extends BaseActivity
 
                         break;
                     case 1:
-                        // The reload shares requestBody and mStringRequest with the post that just
-                        // finished, which is safe because that post has already completed.
-                        GetBoardReplyMsg(boardmsg.msgID);
+                        JSONObject addobj = new JSONObject(response);
+                        if (addobj.getString("returnCode").equals("00"))
+                        {
+                            // The reload replaces mStringRequest of the post that just finished,
+                            // which is safe because that post has already completed.
+                            GetBoardReplyMsg(boardmsg.msgID);
 
-                        replay.setText("");
-                        upload_photo.setVisibility(View.GONE);
+                            replay.setText("");
+                            upload_photo.setVisibility(View.GONE);
+                            imagebaseString = "";
+                        }
+                        else
+                        {
+                            closeLoading();
+                            messageAlert(addobj.getString("returnMsg"));
+                        }
                         break;
                     case 2:
-                        GetBoardReplyMsg(boardmsg.msgID);
+                        JSONObject delobj = new JSONObject(response);
+                        if (delobj.getString("returnCode").equals("00"))
+                            GetBoardReplyMsg(boardmsg.msgID);
+                        else
+                        {
+                            closeLoading();
+                            messageAlert(delobj.getString("returnMsg"));
+                        }
                         break;
                 }
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                closeLoading();
+                messageAlert(getResources().getString(R.string.unknow_error));
             }
         }
     }

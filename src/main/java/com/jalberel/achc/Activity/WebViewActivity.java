@@ -150,8 +150,8 @@ public class WebViewActivity extends BaseActivity {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        // CC is passed as a single string while the To address is wrapped in an array.
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        // CC is wrapped in an array like the To address, as mail apps read it; no CC stays null.
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         intent.setType("message/rfc822");
         return intent;
     }
