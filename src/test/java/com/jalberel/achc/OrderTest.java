@@ -1,6 +1,8 @@
 package com.jalberel.achc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,6 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalberel.achc.Activity.BaseActivity;
+import com.jalberel.achc.Adapter.ChioseTypeOneAdapter;
+import com.jalberel.achc.Adapter.ChioseTypeZeroAdapter;
+import com.jalberel.achc.Adapter.SendNoticeAdapter;
 import com.jalberel.achc.db.CustTable;
 
 import org.junit.Test;
@@ -79,6 +85,21 @@ public class OrderTest extends AppTestBase {
         assertEquals(YONGXING, text(row(found, 0), R.id.name3));
         assertEquals("水泥 50公斤裝", text(row(found, 0), R.id.arktx));
         assertEquals("开单数量：5.0", text(row(found, 0), R.id.kwmeng));
+    }
+
+    @Test
+    public void cartTableOfTheVersionBeforeYsddTakesOrders() throws Exception {
+        // the cart table as the version before the YSDD column left it
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase("/data/data/com.jalberel.achc/achc.db", null);
+        old.execSQL("CREATE TABLE CartTable(ORDERSEQ TEXT, AUART TEXT, VGBEL TEXT, VKORG TEXT, VTWEG TEXT, SPART TEXT,"
+                + " KUNWE TEXT, KUNWENAME TEXT, KUNAG TEXT, BSTKD TEXT, POSNR TEXT, MATNR TEXT, MATNRNAME TEXT, KWMENG TEXT,"
+                + " KBETR TEXT, PLANT TEXT, BZIRK TEXT, INCO1 TEXT, INCO2 TEXT, ZTERM TEXT, VSTEL TEXT, ROUTE TEXT,"
+                + " ORDERUSERNAME TEXT, MAILLIST TEXT, STATUS TEXT, RETURNMSG TEXT, CARNO TEXT, REMARK TEXT,"
+                + " GROUPUSERMAIL TEXT, ISSENDNOTICE TEXT, PRIMARY KEY(ORDERSEQ))");
+        old.close();
+        Activity make = normalOrder(login("chen", "1234"), YONGXING, "5");
+        assertEquals(1, ((ListView) make.findViewById(R.id.order_list)).getAdapter().getCount());
+        assertEquals(make.getString(R.string.total_amout, "625.0"), text(make, R.id.all_amout));
     }
 
     @Test
@@ -204,6 +225,76 @@ public class OrderTest extends AppTestBase {
         assertEquals(Arrays.asList("chang@achc.example", "wang@achc.example"), sentNotice.recipients);
     }
 
+    @Test
+    public void chooserOpenedAgainTicksJustTheChosen() throws Exception {
+        // a second lead, listed before wang
+        startGateway("{\"userID\": \"G0001\"", "{\"userID\": \"G0004\", \"pernr\": \"00010004\", \"nachn\": \"吳\", "
+                + "\"vorna\": \"家豪\", \"email\": \"wu@achc.example\", \"mobile\": \"0912000004\", \"telNumber\": \"02-27000004\", "
+                + "\"gender\": \"M\", \"type\": \"1\"}, {\"userID\": \"G0001\"");
+        Activity make = normalOrder(login("chen", "1234"), YONGXING, "5");
+        sendAll(make, 1);
+        ((CheckBox) row(make.findViewById(R.id.sendnotice_list), 0).findViewById(R.id.check_send)).performClick();
+        Activity notice = next(make);
+        Activity chiose = chooser(notice);
+        tick(chiose.findViewById(R.id.groupUser_type_0), "lee@achc.example");
+        tick(chiose.findViewById(R.id.groupUser_type_1), "wang@achc.example");
+        choose(notice, chiose);
+
+        // opened again: measuring binds each list's first row view to the second user and back
+        chiose = chooser(notice);
+        ListView staff = chiose.findViewById(R.id.groupUser_type_0);
+        ListView leads = chiose.findViewById(R.id.groupUser_type_1);
+        assertFalse(ticked(staff, "chang@achc.example"));
+        assertTrue(ticked(staff, "lee@achc.example"));
+        assertFalse(ticked(leads, "wu@achc.example"));
+        assertTrue(ticked(leads, "wang@achc.example"));
+        assertEquals(2, ((ChioseTypeZeroAdapter) staff.getAdapter()).holders.size());
+        assertEquals(2, ((ChioseTypeOneAdapter) leads.getAdapter()).holders.size());
+        choose(notice, chiose);
+        assertEquals(2, ((ListView) notice.findViewById(R.id.groupuser_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void scrolledNoticeRowsShowAndKeepTheirOwnOrders() throws Exception {
+        Activity edit = normalOrderEdit(login("chen", "1234"), YONGXING);
+        type(edit, R.id.kwmeng, "5");
+        type(edit, R.id.kbetr, "125");
+        click(edit, R.id.copy_order);
+        Dialog copies = ShadowDialog.getLatestDialog();
+        ((NumberPicker) copies.findViewById(R.id.numberPicker)).setValue(6);
+        copies.findViewById(R.id.sure).performClick();
+        click(edit, R.id.makeorder);
+        Activity make = next(edit);
+        sendAll(make, 6);
+        ListView sent = make.findViewById(R.id.sendnotice_list);
+        String first = text(row(sent, 0), R.id.orderSeq);
+        ((CheckBox) row(sent, 0).findViewById(R.id.check_send)).performClick();
+        Activity notice = next(make);
+        Activity chiose = chooser(notice);
+        tick(chiose.findViewById(R.id.groupUser_type_1), "wang@achc.example");
+        choose(notice, chiose);
+        click(notice, R.id.savegroupuser);
+
+        // down to the last order and back: the few row views are rebound to other orders as they scroll,
+        // and only the first order's row shows the tick
+        for (int step = 0; step < 60; step++) {
+            sent.scrollListBy(step < 30 ? sent.getHeight() / 2 : -sent.getHeight() / 2);
+            if (step == 29) assertEquals(5, sent.getLastVisiblePosition());
+            for (int i = 0; i < sent.getChildCount(); i++) {
+                CheckBox box = sent.getChildAt(i).findViewById(R.id.check_send);
+                assertEquals(sent.getFirstVisiblePosition() + i == 0, box.isChecked());
+            }
+        }
+        idle();
+        assertEquals(0, sent.getFirstVisiblePosition());
+        assertNull("scrolling opened the editor", shadowOf(make).getNextStartedActivity());
+        assertTrue(((SendNoticeAdapter) sent.getAdapter()).holders.size() < 6);
+        click(make, R.id.sendnotice);
+        await("the notice's answer", () -> !((BaseActivity) make).loading.isShowing());
+        assertEquals(1, gateway.orderNotices().size());
+        assertEquals(first, make.getString(R.string.order_number, gateway.orderNotices().get(0).vbeln));
+    }
+
     // ---- the user's steps ----
 
     /** The first tile, once the user's customers have come in. */
@@ -324,6 +415,22 @@ public class OrderTest extends AppTestBase {
     private void tick(ListView list, String email) {
         ((CheckBox) row(list, indexOf(list, R.id.user_mail, email)).findViewById(R.id.check_send)).performClick();
         idle();
+    }
+
+    private Activity chooser(Activity notice) throws Exception {
+        click(notice, R.id.chiose_groupuser);
+        return start(shadowOf(notice).getNextStartedActivity());
+    }
+
+    /** Saves the chooser and hands its answer to the notice editor. */
+    private void choose(Activity notice, Activity chiose) {
+        click(chiose, R.id.savegroupuser);
+        shadowOf(notice).receiveResult(chiose.getIntent(), shadowOf(chiose).getResultCode(), shadowOf(chiose).getResultIntent());
+        idle();
+    }
+
+    private boolean ticked(ListView list, String email) {
+        return ((CheckBox) row(list, indexOf(list, R.id.user_mail, email)).findViewById(R.id.check_send)).isChecked();
     }
 
     private void pick(ListView list, int position) {

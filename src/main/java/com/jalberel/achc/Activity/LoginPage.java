@@ -104,6 +104,9 @@ public class LoginPage extends BaseActivity {
                     CartTable.getDbCommon().execSQL("ALTER TABLE CartTable ADD COLUMN ISSENDNOTICE TEXT; ") ;
                     L.d("升版 CartTable 欄位");
                 }
+                if(!isFieldExist(CartTable.getDbCommon(),"CartTable","YSDD")){
+                    CartTable.getDbCommon().execSQL("ALTER TABLE CartTable ADD COLUMN YSDD TEXT; ") ;
+                }
 
 
             }catch (Exception e){

@@ -14,7 +14,7 @@ import com.jalberel.achc.entity.GroupUser;
 import java.util.ArrayList;
 
 /**
- * Adapter for GroupUser rows through ChioseTypeOneHolder; each bind builds a new holder.
+ * Adapter for GroupUser rows through ChioseTypeOneHolder; a recycled row keeps its holder.
  */
 public class ChioseTypeOneAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
@@ -72,11 +72,14 @@ public class ChioseTypeOneAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
             ChioseTypeOneHolder holder = null;
-            // a fresh row is inflated every time; recycled views are not reused
-            holder = new ChioseTypeOneHolder(c);
-            convertView = holder.inflate(inflater);
-            // A holder is added on every bind, so this list grows each time a row is shown.
-            holders.add(holder);
+            if (convertView == null) {
+                holder = new ChioseTypeOneHolder(c);
+                convertView = holder.inflate(inflater);
+                // Only a newly inflated row adds a holder; a recycled row reuses the one in its tag.
+                holders.add(holder);
+            } else {
+                holder = (ChioseTypeOneHolder) convertView.getTag();
+            }
             data = getItem(position);
             holder.setData(data, position);
             holder.reset();

@@ -14,7 +14,7 @@ import com.jalberel.achc.entity.GroupUser;
 import java.util.ArrayList;
 
 /**
- * Adapter for GroupUser rows through ChioseTypeZeroHolder; each bind builds a new holder.
+ * Adapter for GroupUser rows through ChioseTypeZeroHolder; a recycled row keeps its holder.
  */
 public class ChioseTypeZeroAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
@@ -72,11 +72,14 @@ public class ChioseTypeZeroAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
             ChioseTypeZeroHolder holder = null;
-            // a fresh row is inflated every time; recycled views are not reused
-            holder = new ChioseTypeZeroHolder(c);
-            convertView = holder.inflate(inflater);
-            // A holder is added on every bind, so this list grows each time a row is shown.
-            holders.add(holder);
+            if (convertView == null) {
+                holder = new ChioseTypeZeroHolder(c);
+                convertView = holder.inflate(inflater);
+                // Only a newly inflated row adds a holder; a recycled row reuses the one in its tag.
+                holders.add(holder);
+            } else {
+                holder = (ChioseTypeZeroHolder) convertView.getTag();
+            }
             data = getItem(position);
             holder.setData(data, position);
             holder.reset();

@@ -27,8 +27,7 @@ public class SendNoticeAdapter extends BaseAdapter {
         this.datas = datas;
         this.c = activity;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Because getView never reuses rows, holders grows by one on every bind, including during
-        // scrolling.
+        // holders grows by one for each inflated row; recycled rows reuse theirs.
         holders = new ArrayList<>(datas.size());
     }
 
@@ -61,12 +60,15 @@ public class SendNoticeAdapter extends BaseAdapter {
         try {
             SendNoticeHolder holder = null;
 
-            // always inflates a fresh row; recycled views are not reused
-            holder = new SendNoticeHolder(c);
-            item = holder.inflate(inflater);
-            // Adding on every call keeps each holder reachable by release(), and the list keeps
-            // growing for as long as the adapter is used.
-            holders.add(holder);
+            if (item == null) {
+                holder = new SendNoticeHolder(c);
+                item = holder.inflate(inflater);
+                // Each inflated row's holder is kept so release() can reach it; a recycled row
+                // reuses the holder in its tag.
+                holders.add(holder);
+            } else {
+                holder = (SendNoticeHolder) item.getTag();
+            }
 
             data = getItem(position);
             holder.setData(data, position);

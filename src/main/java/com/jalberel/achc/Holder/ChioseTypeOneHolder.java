@@ -43,15 +43,14 @@ public class ChioseTypeOneHolder implements RTHolder {
             user_name.setText(groupUser.nachn + groupUser.vorna);
             user_mail.setText(groupUser.email);
 
-            // The box is only ever set checked here and never unchecked. A recycled row therefore
-            // keeps its old tick unless isChiose is "1".
-            if(!T.isNullOrEmpty(groupUser.isChiose) && groupUser.isChiose.equals("1")){
-                check_send.setChecked(true);
-            }
+            // The box is set both ways, so a recycled row shows this user's isChiose and not its
+            // old tick. The listener left over from an earlier reset is removed first, so it
+            // sends no broadcast for the previous user.
+            check_send.setOnCheckedChangeListener(null);
+            check_send.setChecked(!T.isNullOrEmpty(groupUser.isChiose) && groupUser.isChiose.equals("1"));
 
             // The listener is set after the check state, so showing a row fires no broadcast from
-            // this listener. A listener left over from an earlier reset still runs on the
-            // setChecked above.
+            // this listener.
             check_send.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

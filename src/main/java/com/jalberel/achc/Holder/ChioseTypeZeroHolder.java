@@ -37,11 +37,11 @@ public class ChioseTypeZeroHolder implements RTHolder {
             // Surname and given name are joined with no separator.
             user_name.setText(groupUser.nachn + groupUser.vorna);
             user_mail.setText(groupUser.email);
-            // The null-or-empty check comes first, so a missing flag leaves the box as it is
-            // instead of throwing.
-            if (!T.isNullOrEmpty(groupUser.isChiose) && groupUser.isChiose.equals("1")) {
-                check_send.setChecked(true);
-            }
+            // The null-or-empty check comes first, so a missing flag unchecks the box instead of
+            // throwing. The listener of an earlier binding is removed first, so a recycled row
+            // sends no broadcast for its previous user.
+            check_send.setOnCheckedChangeListener(null);
+            check_send.setChecked(!T.isNullOrEmpty(groupUser.isChiose) && groupUser.isChiose.equals("1"));
 
             // The box state is set before this listener is attached, so this binding's listener is
             // not triggered by that initial setChecked.

@@ -42,9 +42,10 @@ public class SendNoticeHolder implements RTHolder {
             // The order-number text is filled from returnMsg, while the editor is opened with
             // orderSeq.
             orderSeq.setText(c.getResources().getString(R.string.order_number, cart.returnMsg));
-            if (!T.isNullOrEmpty(cart.isSendNotice) && cart.isSendNotice.equals("1")) {
-                check_send.setChecked(true);
-            }
+            // A recycled row drops its previous order's listener before the box is set both ways,
+            // so the rebind neither opens the editor nor saves the previous order.
+            check_send.setOnCheckedChangeListener(null);
+            check_send.setChecked(!T.isNullOrEmpty(cart.isSendNotice) && cart.isSendNotice.equals("1"));
         }
         // The click listeners are attached even when cart is null. They read cart only when the
         // user interacts.

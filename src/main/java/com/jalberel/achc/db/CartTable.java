@@ -113,7 +113,8 @@ public class CartTable extends AHDB {
           db.execSQL(sql.toString());
           sql.setLength(0);
 
-          // This check runs only on the branch that has just created the table.
+          // This check runs only on the branch that has just created the table. A table from
+          // before YSDD gains the column in LoginPage's upgrade, after the columns added before it.
           if (!checkColumnExists(db, TABLE_NAME, YSDD)) {
             sql.append("ALTER TABLE ").append(TABLE_NAME).append(" ADD COLUMN ")
                 .append(YSDD).append(" TEXT;");
@@ -412,9 +413,7 @@ public class CartTable extends AHDB {
     } finally {
       close(c);
     }
-    // The total is narrowed to float before formatting. Large or finely fractional sums can lose
-    // digits in the returned string.
-    return String.valueOf((float) result);
+    return String.valueOf(result);
   }
 
   public ArrayList<Cart> getAllCartByStatus() {
