@@ -156,10 +156,12 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
-    /** A request that can't reach the gateway: its message shows and the loading view is gone. */
+    /** A request that can't reach the gateway: its message shows and the loading view is gone; the message is closed. */
     protected void awaitFailure(Activity screen) throws InterruptedException {
         await("the network error", () -> screen.getString(R.string.error_message).equals(dialogMessage()));
+        idle();
         assertFalse(((BaseActivity) screen).loading.isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     protected void click(Activity activity, int id) {

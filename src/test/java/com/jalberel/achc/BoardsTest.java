@@ -29,8 +29,6 @@ import com.jalberel.achc.Activity.BoardsMsgActivity;
 import com.jalberel.achc.Activity.SingleBoardsMsgActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -85,18 +83,13 @@ public class BoardsTest extends AppTestBase {
     @Test
     public void aPhotoTakenWithTheCameraIsStoredAndShownAtItsSize() throws Exception {
         BoardsMsgActivity posts = openBoard("chen", "1234", 1);
-        Activity add = choosePhoto(posts, 0);
-        Intent shoot = shadowOf(add).getNextStartedActivity();
+        click(posts, R.id.toolbarRightFrame);
+        Activity add = next(posts);
+        Intent shoot = shoot(add, R.id.add_photo);
         assertEquals("android.media.action.IMAGE_CAPTURE", shoot.getAction());
-        Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("file", output.getScheme());
-
-        // the camera writes a 640x1280 shot to the given file and returns no data
-        Bitmap shot = Bitmap.createBitmap(640, 1280, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        assertEquals("file", ((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        // the system recreates the screen while the camera is open, and the camera returns no data
+        add = recreate(add);
         shadowOf(add).receiveResult(shoot, Activity.RESULT_OK, null);
         idle();
         // the longer side, the height, is sent at 1000 and the width keeps the ratio
@@ -155,29 +148,11 @@ public class BoardsTest extends AppTestBase {
     }
 
     @Test
-    public void aCameraShotArrivingAfterTheScreenWasRecreatedIsStillPosted() throws Exception {
-        BoardsMsgActivity posts = openBoard("chen", "1234", 1);
-        click(posts, R.id.toolbarRightFrame);
-        ActivityController<AddBoardsActivity> add =
-                Robolectric.buildActivity(AddBoardsActivity.class, shadowOf(posts).getNextStartedActivity()).setup();
-        Intent shoot = shoot(add.get(), R.id.add_photo);
-        // the system recreates the screen while the camera is open
-        add.recreate();
-        shadowOf(add.get()).receiveResult(shoot, Activity.RESULT_OK, null);
-        idle();
-        postWithPhoto(posts, add.get(), "倉庫新貨架", 500, 1000);
-    }
-
-    @Test
     public void aReplysPhotoSurvivesRecreationAndGoesWithThatReplyOnly() throws Exception {
         BoardsMsgActivity posts = openBoard("chen", "1234", 0);
-        ListView list = posts.findViewById(R.id.boardmsglist);
-        list.performItemClick(row(list, 1), 1, 1);
-        ActivityController<SingleBoardsMsgActivity> screen = Robolectric.buildActivity(
-                SingleBoardsMsgActivity.class, shadowOf(posts).getNextStartedActivity()).setup();
-        Intent shoot = shoot(screen.get(), R.id.camera);
-        screen.recreate();
-        SingleBoardsMsgActivity post = screen.get();
+        Activity shown = openPost(posts, 1);
+        Intent shoot = shoot(shown, R.id.camera);
+        SingleBoardsMsgActivity post = (SingleBoardsMsgActivity) recreate(shown);
         shadowOf(post).receiveResult(shoot, Activity.RESULT_OK, null);
         idle();
         type(post, R.id.replay, "新貨架照片");
@@ -200,9 +175,7 @@ public class BoardsTest extends AppTestBase {
         assertFalse(add.isFinishing());
         assertFalse(((BaseActivity) add).loading.isShowing());
 
-        ListView list = posts.findViewById(R.id.boardmsglist);
-        list.performItemClick(row(list, 1), 1, 1);
-        SingleBoardsMsgActivity post = (SingleBoardsMsgActivity) next(posts);
+        SingleBoardsMsgActivity post = openPost(posts, 1);
         await("the replies", () -> post.boardMsgArray != null);
         // meanwhile the post is gone from the gateway
         startGateway("{\"msgID\": \"1\", \"boardID\"", "{\"msgID\": \"9\", \"boardID\"");
@@ -216,9 +189,7 @@ public class BoardsTest extends AppTestBase {
     @Test
     public void aNetworkFailureClosesTheLoadingOfEachBoardScreen() throws Exception {
         BoardsMsgActivity posts = openBoard("chen", "1234", 0);
-        ListView list = posts.findViewById(R.id.boardmsglist);
-        list.performItemClick(row(list, 1), 1, 1);
-        SingleBoardsMsgActivity post = (SingleBoardsMsgActivity) next(posts);
+        SingleBoardsMsgActivity post = openPost(posts, 1);
         await("the replies", () -> post.boardMsgArray != null);
         click(posts, R.id.toolbarRightFrame);
         Activity add = next(posts);
@@ -226,24 +197,17 @@ public class BoardsTest extends AppTestBase {
         gateway.stop();
         type(add, R.id.wantsay, "週五下午開業務會議");
         click(add, R.id.toolbarRightFrame);
-        networkErrorShownAndLoadingClosed(add);
+        awaitFailure(add);
         type(post, R.id.replay, "下個月繼續努力");
         click(post, R.id.send);
-        networkErrorShownAndLoadingClosed(post);
+        awaitFailure(post);
         backTo(posts);
-        networkErrorShownAndLoadingClosed(posts);
+        awaitFailure(posts);
         click(posts, R.id.menu2);
-        networkErrorShownAndLoadingClosed(next(posts));
+        awaitFailure(next(posts));
     }
 
-    private void networkErrorShownAndLoadingClosed(Activity screen) throws Exception {
-        await("the network error", () -> screen.getString(R.string.error_message).equals(dialogMessage()));
-        idle();
-        assertFalse(((BaseActivity) screen).loading.isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
-    }
-
-    /** Presses the photo button, picks the camera, and has it write a 640x1280 shot into the file given. */
+    /** Presses the photo button, picks the camera, and has it write a 640x1280 shot into the file it is given. */
     private Intent shoot(Activity screen, int button) throws Exception {
         click(screen, button);
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
@@ -255,6 +219,13 @@ public class BoardsTest extends AppTestBase {
             shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return shoot;
+    }
+
+    /** Opens the post at the given row of the board's list. */
+    private SingleBoardsMsgActivity openPost(BoardsMsgActivity posts, int index) throws Exception {
+        ListView list = posts.findViewById(R.id.boardmsglist);
+        list.performItemClick(row(list, index), index, index);
+        return (SingleBoardsMsgActivity) next(posts);
     }
 
     /** Signs in, opens the second tab and the board at the given row, and waits for its posts. */

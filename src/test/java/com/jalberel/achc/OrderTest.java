@@ -325,10 +325,7 @@ public class OrderTest extends AppTestBase {
         Activity edit = normalOrderEdit(login("chen", "1234"), YONGXING);
         type(edit, R.id.kwmeng, "5");
         type(edit, R.id.kbetr, "125");
-        click(edit, R.id.copy_order);
-        Dialog copies = ShadowDialog.getLatestDialog();
-        ((NumberPicker) copies.findViewById(R.id.numberPicker)).setValue(6);
-        copies.findViewById(R.id.sure).performClick();
+        copies(edit, 6);
         click(edit, R.id.makeorder);
         Activity make = next(edit);
         sendAll(make, 6);

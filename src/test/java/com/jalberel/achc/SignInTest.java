@@ -81,9 +81,7 @@ public class SignInTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         gateway.stop();
         click(login, R.id.login);
-        await("the network error", () -> login.getString(R.string.error_message).equals(dialogMessage()));
-        idle();
-        assertFalse(login.loading.isShowing());
+        awaitFailure(login);
     }
 
     @Test

@@ -512,12 +512,7 @@ public class LoginPage extends BaseActivity {
                             }
                             GetInco2();
                         }else {
-                            if (!T.isNullOrEmpty(jsonObject1.getString("returnMsg")) ) {
-                                messageAlert(jsonObject1.getString("returnMsg"));
-                            }else {
-                                messageAlert(getResources().getString(R.string.unknow_error));
-                            }
-                            closeLoading();
+                            refused(jsonObject1);
                         }
 
                     } catch (JSONException e) {
@@ -546,12 +541,7 @@ public class LoginPage extends BaseActivity {
                             }
                             GetTransport();
                         }else {
-                            if (!T.isNullOrEmpty(jsonObject2.getString("returnMsg")) ) {
-                                messageAlert(jsonObject2.getString("returnMsg"));
-                            }else {
-                                messageAlert(getResources().getString(R.string.unknow_error));
-                            }
-                            closeLoading();
+                            refused(jsonObject2);
                         }
 
                     } catch (JSONException e) {
@@ -583,12 +573,7 @@ public class LoginPage extends BaseActivity {
                             }
                             GetOrderType();
                         }else {
-                            if (!T.isNullOrEmpty(jsonObject3.getString("returnMsg")) ) {
-                                messageAlert(jsonObject3.getString("returnMsg"));
-                            }else {
-                                messageAlert(getResources().getString(R.string.unknow_error));
-                            }
-                            closeLoading();
+                            refused(jsonObject3);
                         }
 
                     } catch (JSONException e) {
@@ -620,12 +605,7 @@ public class LoginPage extends BaseActivity {
                             }
                              GetGroupUserList();
                         }else {
-                            if (!T.isNullOrEmpty(jsonObject4.getString("returnMsg")) ) {
-                                messageAlert(jsonObject4.getString("returnMsg"));
-                            }else {
-                                messageAlert(getResources().getString(R.string.unknow_error));
-                            }
-                            closeLoading();
+                            refused(jsonObject4);
                         }
 
                     } catch (JSONException e) {
@@ -757,6 +737,19 @@ public class LoginPage extends BaseActivity {
                     break ;
             }
         }
+    }
+
+    /**
+     * A list the sign-in needs was refused: the chain stops here, as the login reply's own refusal
+     * does, with the gateway's message or unknow_error when it gives none.
+     */
+    private void refused(JSONObject reply) throws JSONException {
+        if (!T.isNullOrEmpty(reply.getString("returnMsg")) ) {
+            messageAlert(reply.getString("returnMsg"));
+        }else {
+            messageAlert(getResources().getString(R.string.unknow_error));
+        }
+        closeLoading();
     }
 
     class error implements Response.ErrorListener {
