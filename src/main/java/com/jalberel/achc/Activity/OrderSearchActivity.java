@@ -556,7 +556,8 @@ public class OrderSearchActivity extends BaseActivity {
                         if (j.getString("returnCode").equals("00")) {
                             JSONArray orderList = j.getJSONArray("orderList");
                             // The rows are read into a new list that replaces SearchOrderList only
-                            // once all are read, so a bad row leaves the shown list and it alike.
+                            // once all are read, so a bad row leaves both it and the shown list as
+                            // they were.
                             ArrayList<OrderList> readList = new ArrayList<OrderList>();
                             for (int i = 0; i < orderList.length(); i++) {
                                 OrderList ol = new OrderList();
