@@ -470,12 +470,7 @@ public class LoginPage extends BaseActivity {
                             StatusProperty.setProperty(AHDB.getDbCommon(), "makeOrderTime","");
                          GetInco1();
                         }else {
-                            if (!T.isNullOrEmpty(jsonObject.getString("returnMsg")) ) {
-                                messageAlert(jsonObject.getString("returnMsg"));
-                            }else {
-                                messageAlert(getResources().getString(R.string.unknow_error));
-                            }
-                            closeLoading();
+                            refused(jsonObject);
                         }
 
                     } catch (JSONException e) {
@@ -740,8 +735,8 @@ public class LoginPage extends BaseActivity {
     }
 
     /**
-     * A list the sign-in needs was refused: the chain stops here, as the login reply's own refusal
-     * does, with the gateway's message or unknow_error when it gives none.
+     * The login or a list the sign-in needs was refused: the chain stops here, with the gateway's
+     * message or unknow_error when it gives none.
      */
     private void refused(JSONObject reply) throws JSONException {
         if (!T.isNullOrEmpty(reply.getString("returnMsg")) ) {

@@ -393,9 +393,9 @@ public class OrderSearchActivity extends BaseActivity {
         rootMap.put("ApiName", "clientList");
 
         JSONObject d = new JSONObject(rootMap);
-        // requestBody is a field shared by every request, so getBody sends this request's own d,
-        // which a later call can't replace while the request waits in the queue.
-        requestBody = d.toString();
+        // Each request keeps its own body for getBody, so a later call can't replace it while the
+        // request waits in the queue or is retried.
+        final String requestBody = d.toString();
         L.d("Json = " + d.toString());
         StringRequest req = new StringRequest(Request.Method.POST, ICApi.CMS_URL,
                 new response(1),
@@ -405,7 +405,7 @@ public class OrderSearchActivity extends BaseActivity {
             public byte[] getBody() throws AuthFailureError {
                 byte[] body = null;
                 try {
-                    body = d.toString().getBytes("utf-8");
+                    body = requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
 
                 }
@@ -496,7 +496,7 @@ public class OrderSearchActivity extends BaseActivity {
         rootMap.put("ApiName", "ZSD_QUERY_ORDER");
 
         JSONObject d = new JSONObject(rootMap);
-        requestBody = d.toString();
+        final String requestBody = d.toString();
         L.d("Json = " + d.toString());
 
         StringRequest req = new StringRequest(Request.Method.POST, ICApi.CMS_URL,
@@ -507,7 +507,7 @@ public class OrderSearchActivity extends BaseActivity {
             public byte[] getBody() throws AuthFailureError {
                 byte[] body = null;
                 try {
-                    body = d.toString().getBytes("utf-8");
+                    body = requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
                 }
                 return body;
