@@ -21,6 +21,7 @@ import com.jalberel.achc.Custom.BroadCastData;
 import com.jalberel.achc.Global.L;
 import com.jalberel.achc.Global.T;
 import com.jalberel.achc.R;
+import com.jalberel.achc.Receiver.ICReceiver;
 import com.jalberel.achc.db.AHDB;
 import com.jalberel.achc.db.CustTable;
 import com.jalberel.achc.db.PushTable;
@@ -333,10 +334,10 @@ public class MainActivity extends BaseActivity {
                                 cust.vkorg = custData.getString("vkorg");
                                 custTable.save(cust);
                             }
-                            // Message type 2 is broadcast only after every client row is saved, so
-                            // receivers can read the full table.
+                            // TYPE_ORDER_CLIENT is broadcast only after every client row is saved,
+                            // so receivers can read the full table.
                             BroadCastData broadCastData = new BroadCastData();
-                            broadCastData.messageType = 2;
+                            broadCastData.messageType = ICReceiver.TYPE_ORDER_CLIENT;
                             T.sendBroadcast(broadCastData);
                         }
                     } catch (JSONException e) {

@@ -527,9 +527,9 @@ public class NomalOrderEditActivity extends BaseActivity {
                     // array. The list therefore mirrors whatever MatnrPriceTable holds.
                     matnrList = MatnrPriceTable.getInstance().getAllMatnr();
                     BroadCastData data = new BroadCastData();
-                    // messageType 3 is the only signal sent after a successful load. Listeners
+                    // TYPE_MATNR is the only signal sent after a successful load. Listeners
                     // registered for the broadcast react to it.
-                    data.messageType = 3;
+                    data.messageType = ICReceiver.TYPE_MATNR;
                     T.sendBroadcast(data);
                 }
             } catch (JSONException e) {

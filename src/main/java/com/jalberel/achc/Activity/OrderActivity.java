@@ -216,10 +216,10 @@ public class OrderActivity extends BaseActivity {
                             cust.vkorg = cJson.getString("vkorg");
                             custTable.save(cust);
                         }
-                        // Message type 2 is what tells the registered OrderReceiver that the
+                        // TYPE_ORDER_CLIENT is what tells the registered OrderReceiver that the
                         // customer table was refreshed; it then calls update() on this activity.
                         BroadCastData data = new BroadCastData();
-                        data.messageType = 2;
+                        data.messageType = ICReceiver.TYPE_ORDER_CLIENT;
                         com.jalberel.achc.Global.T.sendBroadcast(data);
                     }
                 } catch (JSONException je) {

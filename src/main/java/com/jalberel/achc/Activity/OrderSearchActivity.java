@@ -457,10 +457,10 @@ public class OrderSearchActivity extends BaseActivity {
 
                             CT.save(cust);
                         }
-                        // Message type 4 is broadcast once the customer table is rebuilt; the
-                        // registered OrderReceiver may react to it.
+                        // TYPE_SEARCHORDER_CLIENT is broadcast once the customer table is rebuilt;
+                        // the registered OrderReceiver may react to it.
                         BroadCastData broadCastData = new BroadCastData();
-                        broadCastData.messageType = 4;
+                        broadCastData.messageType = ICReceiver.TYPE_SEARCHORDER_CLIENT;
                         T.sendBroadcast(broadCastData);
                     }
 
@@ -586,7 +586,7 @@ public class OrderSearchActivity extends BaseActivity {
                             closeLoading();
 
                             BroadCastData broadCastData = new BroadCastData();
-                            broadCastData.messageType = 1;
+                            broadCastData.messageType = ICReceiver.TYPE_SEARCHORDER;
                             T.sendBroadcast(broadCastData);
                         }
 

@@ -12,6 +12,7 @@ import com.jalberel.achc.Custom.BroadCastData;
 import com.jalberel.achc.Custom.RTHolder;
 import com.jalberel.achc.Global.T;
 import com.jalberel.achc.R;
+import com.jalberel.achc.Receiver.ICReceiver;
 import com.jalberel.achc.entity.GroupUser;
 
 /**
@@ -56,17 +57,17 @@ public class ChioseTypeOneHolder implements RTHolder {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     if(isChecked){
-                        // messageType 6 means the user was checked and 7 means unchecked. The
-                        // receivers depend on these numbers.
+                        // TYPE_GROUPUSER_CHIOSE means the user was checked and
+                        // TYPE_GROUPUSER_CHIOSE_REMOVE means unchecked.
                         BroadCastData broadCastData = new BroadCastData();
-                        broadCastData.messageType = 6;
+                        broadCastData.messageType = ICReceiver.TYPE_GROUPUSER_CHIOSE;
                         broadCastData.key = groupUser.userID;
 
                         T.sendBroadcast(broadCastData);
                     }
                     else{
                         BroadCastData broadCastData = new BroadCastData();
-                        broadCastData.messageType = 7;
+                        broadCastData.messageType = ICReceiver.TYPE_GROUPUSER_CHIOSE_REMOVE;
                         broadCastData.key = groupUser.userID;
 
                         T.sendBroadcast(broadCastData);

@@ -12,6 +12,7 @@ import com.jalberel.achc.Custom.BroadCastData;
 import com.jalberel.achc.Custom.RTHolder;
 import com.jalberel.achc.Global.T;
 import com.jalberel.achc.R;
+import com.jalberel.achc.Receiver.ICReceiver;
 import com.jalberel.achc.entity.GroupUser;
 
 /**
@@ -48,16 +49,16 @@ public class ChioseTypeZeroHolder implements RTHolder {
             check_send.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    // Message type 6 means the user was selected and 7 means deselected. Both
-                    // carry the userID as the key.
+                    // TYPE_GROUPUSER_CHIOSE means the user was selected and
+                    // TYPE_GROUPUSER_CHIOSE_REMOVE deselected. Both carry the userID as the key.
                     if(b){
                         BroadCastData data = new BroadCastData();
-                        data.messageType = 6;
+                        data.messageType = ICReceiver.TYPE_GROUPUSER_CHIOSE;
                         data.key = groupUser.userID;
                         T.sendBroadcast(data);
                     }else{
                         BroadCastData data = new BroadCastData();
-                        data.messageType = 7;
+                        data.messageType = ICReceiver.TYPE_GROUPUSER_CHIOSE_REMOVE;
                         data.key = groupUser.userID;
                         T.sendBroadcast(data);
                     }

@@ -11,6 +11,7 @@ import com.jalberel.achc.Custom.BroadCastData;
 import com.jalberel.achc.Custom.RTHolder;
 import com.jalberel.achc.Global.T;
 import com.jalberel.achc.R;
+import com.jalberel.achc.Receiver.ICReceiver;
 import com.jalberel.achc.entity.GroupUser;
 
 /**
@@ -34,13 +35,13 @@ public class GroupUserHolder implements RTHolder {
         if (groupUser != null) {
             groupuser_name.setText(groupUser.nachn + groupUser.vorna);
             groupuser_email.setText(groupUser.email);
-            // The remove click sends message type 5 with the row position as the key, not the user
+            // The remove click sends TYPE_GROUPUSER_REMOVE with the row position as the key, not the user
             // ID.
             remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     BroadCastData data = new BroadCastData();
-                    data.messageType = 5;
+                    data.messageType = ICReceiver.TYPE_GROUPUSER_REMOVE;
                     // Position is read when the button is clicked, so it reflects the latest
                     // setData call for this holder.
                     data.key = String.valueOf(position);

@@ -26,8 +26,8 @@ public class OrderReceiver extends ICReceiver {
             Bundle extras = intent.getExtras();
             BroadCastData broadCastData = (BroadCastData) extras.getParcelable("msg");
 
-            // Type 2 goes only to the order screen and type 4 only to the search screen; all other
-            // types are ignored.
+            // TYPE_ORDER_CLIENT goes only to the order screen and TYPE_SEARCHORDER_CLIENT only to
+            // the search screen; all other types are ignored.
             switch (broadCastData.messageType) {
                 case TYPE_ORDER_CLIENT: {
                     if (this.orderActivity != null) {
