@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.jalberel.achc.Adapter.ChioseCameraAdapter;
 import com.jalberel.achc.Api.ICApi;
+import com.jalberel.achc.Global.C;
 import com.jalberel.achc.Global.L;
 import com.jalberel.achc.R;
 import com.jalberel.achc.db.AHDB;
@@ -248,7 +249,7 @@ public class AddBoardsActivity extends BaseActivity {
                     // file actually used.
                     AddBoardsActivity.this.file = new File(getExternalCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
                     Uri u = Uri.fromFile(AddBoardsActivity.this.file);
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
                     startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
                 } else if (i == 1) {
@@ -310,7 +311,7 @@ public class AddBoardsActivity extends BaseActivity {
         };
         // A 30-second timeout with zero retries, so a slow server cannot cause the same post to be
         // added twice.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(request);
 
     }

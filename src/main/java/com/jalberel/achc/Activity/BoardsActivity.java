@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.jalberel.achc.Adapter.BoardListAdapter;
 import com.jalberel.achc.Api.ICApi;
+import com.jalberel.achc.Global.C;
 import com.jalberel.achc.Global.L;
 import com.jalberel.achc.R;
 import com.jalberel.achc.db.AHDB;
@@ -111,7 +112,7 @@ public class BoardsActivity extends BaseActivity {
         }
       };
 
-    stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+    stringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     mQueue.add(stringRequest);
   }
 

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.jalberel.achc.Adapter.BoardMsgAdapter;
 import com.jalberel.achc.Api.ICApi;
+import com.jalberel.achc.Global.C;
 import com.jalberel.achc.Global.L;
 import com.jalberel.achc.Global.T;
 import com.jalberel.achc.R;
@@ -168,7 +169,7 @@ public class BoardsMsgActivity extends BaseActivity {
         }
       };
 
-    stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+    stringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     mQueue.add(stringRequest);
   }
 
@@ -200,7 +201,7 @@ public class BoardsMsgActivity extends BaseActivity {
         }
       };
 
-    stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+    stringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     mQueue.add(stringRequest);
   }
 

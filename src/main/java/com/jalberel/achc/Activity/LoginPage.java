@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.jalberel.achc.Api.ICApi;
+import com.jalberel.achc.Global.C;
 import com.jalberel.achc.Global.L;
 import com.jalberel.achc.Global.T;
 import com.jalberel.achc.R;
@@ -74,7 +75,7 @@ public class LoginPage extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_page);
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             checkPermission() ;
         }else{
             T.initEnviroment(activity);
@@ -217,7 +218,7 @@ public class LoginPage extends BaseActivity {
                 return "application/json; charset=utf-8";
             }
         } ;
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStringRequest);
     }
 
@@ -248,7 +249,7 @@ public class LoginPage extends BaseActivity {
                 return "application/json; charset=utf-8";
             }
         } ;
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStringRequest);
     }
 
@@ -279,7 +280,7 @@ public class LoginPage extends BaseActivity {
                 return "application/json; charset=utf-8";
             }
         } ;
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStringRequest);
     }
 
@@ -310,7 +311,7 @@ public class LoginPage extends BaseActivity {
                 return "application/json; charset=utf-8";
             }
         } ;
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStringRequest);
     }
 
@@ -341,7 +342,7 @@ public class LoginPage extends BaseActivity {
                 return "application/json; charset=utf-8";
             }
         } ;
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStringRequest);
     }
 
@@ -372,7 +373,7 @@ public class LoginPage extends BaseActivity {
                 return "application/json; charset=utf-8";
             }
         } ;
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStringRequest);
     }
 
@@ -402,7 +403,7 @@ public class LoginPage extends BaseActivity {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         } ;
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStringRequest);
     }
 
@@ -431,7 +432,7 @@ public class LoginPage extends BaseActivity {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         } ;
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStringRequest);
     }
 

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.jalberel.achc.Api.ICApi;
 import com.jalberel.achc.Custom.BroadCastData;
+import com.jalberel.achc.Global.C;
 import com.jalberel.achc.Global.L;
 import com.jalberel.achc.Global.T;
 import com.jalberel.achc.R;
@@ -181,7 +182,7 @@ public class MainActivity extends BaseActivity {
 
         // Each attempt waits 30000 ms, with up to 5 retries. A multiplier of 1.0 keeps the timeout
         // fixed, so up to 6 attempts can take about 180 s before the error listener runs.
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // 新增物件到 RequestQueue 中，讓它開始連線
         mQueue.add(mStringRequest);
     }
@@ -236,7 +237,7 @@ public class MainActivity extends BaseActivity {
         };
 
         // Same retry settings as the push-history request: a fixed 30000 ms timeout and 5 retries.
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // 新增物件到 RequestQueue 中，讓它開始連線
         mQueue.add(mStringRequest);
     }

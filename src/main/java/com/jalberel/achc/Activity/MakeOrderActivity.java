@@ -264,7 +264,7 @@ public class MakeOrderActivity extends BaseActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 C.MAKE_HTTPTIMEOUT,
                 C.MAKE_HTTPRETRY,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(stringRequest);
     }
 

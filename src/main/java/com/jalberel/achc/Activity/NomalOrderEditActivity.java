@@ -472,9 +472,9 @@ public class NomalOrderEditActivity extends BaseActivity {
         // every retry at 30 s, so a dead server can hold the loading overlay for about 6 × 30 s =
         // 180 s before the error listener runs.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
-                5,
-                1.0f));
+                C.HTTPTIMEOUT,
+                C.HTTPRETRY,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStringRequest);
     }
 

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.jalberel.achc.Adapter.AddClientListAdapter;
 import com.jalberel.achc.Api.ICApi;
 import com.jalberel.achc.Custom.BroadCastData;
+import com.jalberel.achc.Global.C;
 import com.jalberel.achc.Global.L;
 import com.jalberel.achc.R;
 import com.jalberel.achc.Receiver.ICReceiver;
@@ -238,9 +239,9 @@ public class OrderActivity extends BaseActivity {
         // try and a dead connection can hold the loading view for about 180 s (6 tries × 30 s)
         // before the error alert.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
-                5,
-                1.0f));
+                C.HTTPTIMEOUT,
+                C.HTTPRETRY,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(stringRequest);
 
     }

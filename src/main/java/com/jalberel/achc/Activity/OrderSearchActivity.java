@@ -30,6 +30,7 @@ import com.jalberel.achc.Adapter.AddClientListAdapter;
 import com.jalberel.achc.Adapter.OrderSearchAdapter;
 import com.jalberel.achc.Api.ICApi;
 import com.jalberel.achc.Custom.BroadCastData;
+import com.jalberel.achc.Global.C;
 import com.jalberel.achc.Global.L;
 import com.jalberel.achc.Global.T;
 import com.jalberel.achc.R;
@@ -521,8 +522,8 @@ public class OrderSearchActivity extends BaseActivity {
 
         // 30 seconds per attempt and up to 5 retries; each retry resends the same body.
         req.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
-                5,
+                C.HTTPTIMEOUT,
+                C.HTTPRETRY,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         mQueue.add(req);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -17,10 +18,10 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.jalberel.achc.Api.ICApi;
+import com.jalberel.achc.Global.C;
 import com.jalberel.achc.Global.L;
 import com.jalberel.achc.Global.T;
 import com.jalberel.achc.R;
@@ -214,12 +215,10 @@ public class OrderSearchDeatilActivity extends BaseActivity{
                     }
                 };
 
-                int socketTimeout = 30000;
                 // The timeout is 30 s, with 5 retries and a backoff multiplier of 1, so the
                 // timeout does not grow between attempts. A POST that times out can be sent to the
                 // server as many as six times.
-                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 5, 1f);
-                StringRequest.setRetryPolicy(policy);
+                StringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 mQueue.add(StringRequest);
             }
@@ -230,9 +229,8 @@ public class OrderSearchDeatilActivity extends BaseActivity{
 
     private void dialogModifyOrder(){
         final EditText inputServer = new EditText(this);
-        // 8194 is TYPE_CLASS_NUMBER (2) combined with TYPE_NUMBER_FLAG_DECIMAL (8192). It allows
-        // unsigned decimal input such as 12.5.
-        inputServer.setInputType(8194);
+        // Allows unsigned decimal input such as 12.5.
+        inputServer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         inputServer.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
 
         AlertDialog.Builder builder = new AlertDialog.Builder(OrderSearchDeatilActivity.this);
@@ -297,9 +295,7 @@ public class OrderSearchDeatilActivity extends BaseActivity{
                     }
                 };
 
-                int socketTimeout = 30000;
-                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 5, 1f);
-                StringRequest.setRetryPolicy(policy);
+                StringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 mQueue.add(StringRequest);
 
@@ -459,9 +455,7 @@ public class OrderSearchDeatilActivity extends BaseActivity{
             }
         };
 
-        int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 5, 1f);
-        StringRequest.setRetryPolicy(policy);
+        StringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         mQueue.add(StringRequest);
     }

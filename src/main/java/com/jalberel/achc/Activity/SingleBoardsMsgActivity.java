@@ -32,6 +32,7 @@ import com.jalberel.achc.Adapter.BoardReplyMsgAdapter;
 import com.jalberel.achc.Adapter.ChioseCameraAdapter;
 import com.jalberel.achc.Api.ICApi;
 import com.jalberel.achc.Custom.BoardReplyMsgListView;
+import com.jalberel.achc.Global.C;
 import com.jalberel.achc.Global.L;
 import com.jalberel.achc.Global.T;
 import com.jalberel.achc.R;
@@ -86,11 +87,10 @@ public class SingleBoardsMsgActivity extends BaseActivity
 
 
     /**
-     * Request codes passed to startActivityForResult; onActivityResult switches on the literals 0
-     * and 1, so these values must stay in step with those cases.
+     * Request codes passed to startActivityForResult; onActivityResult switches on them.
      */
-    int REQUEST_IMAGE_CAPTURE = 0;
-    int REQUEST_GET_CONTENT = 1;
+    final int REQUEST_IMAGE_CAPTURE = 0;
+    final int REQUEST_GET_CONTENT = 1;
     File file = null;
     /**
      * Base64 text of the scaled picture to attach to the next reply; it starts empty and is
@@ -320,7 +320,7 @@ public class SingleBoardsMsgActivity extends BaseActivity
         {
             // Camera result: the picture is read back from the file passed as EXTRA_OUTPUT, not
             // from data.
-            case 0:
+            case REQUEST_IMAGE_CAPTURE:
                 //照像程序回來 因為data裡面沒有資料，所以做法改為讀取硬碟裡面的檔案
                 Bitmap sourceOfBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 // 拍照取消時沒有檔案
@@ -367,7 +367,7 @@ public class SingleBoardsMsgActivity extends BaseActivity
                 break;
             // Gallery result. A cancelled pick gives null data, so this throws and falls into the
             // catch, leaving the previous attachment unchanged.
-            case 1:
+            case REQUEST_GET_CONTENT:
                 try
                 {
                     InputStream stream = getContentResolver().openInputStream(data.getData());
@@ -454,7 +454,7 @@ public class SingleBoardsMsgActivity extends BaseActivity
                     // dir; the camera app writes into it through EXTRA_OUTPUT.
                     file = new File(getExternalCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
                     Uri fileUri = Uri.fromFile(file);
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                     startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
                 } else if (1 == position)
@@ -526,7 +526,7 @@ public class SingleBoardsMsgActivity extends BaseActivity
         };
         // 30 s timeout with 5 retries. This is acceptable because listing is read-only.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy
-                (30000, 5, 1.0f));
+                (C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStringRequest);
     }
 
@@ -573,7 +573,7 @@ public class SingleBoardsMsgActivity extends BaseActivity
         };
         // Zero retries: retrying a post after a timeout could add the same reply twice.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy
-                (30000, 0, 1.0f));
+                (C.HTTPTIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStringRequest);
     }
 
@@ -618,7 +618,7 @@ public class SingleBoardsMsgActivity extends BaseActivity
         };
         // 5 retries here: a repeated delete targets the same id.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy
-                (30000, 5, 1.0f));
+                (C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStringRequest);
     }
 
