@@ -330,7 +330,6 @@ public class AddBoardsActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response) {
-            this.stopkey = this.stopkey;
             L.d(" response =" + response);
             closeLoading();
             try {

@@ -125,7 +125,6 @@ public class BoardsActivity extends BaseActivity {
 
     @Override
     public void onResponse(String response) {
-      stopkey = stopkey;
       L.d(" response =" + response);
       try {
         closeLoading();

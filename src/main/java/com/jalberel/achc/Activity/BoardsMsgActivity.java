@@ -214,7 +214,6 @@ public class BoardsMsgActivity extends BaseActivity {
 
     @Override
     public void onResponse(String response) {
-      stopkey = stopkey;
       L.d(" response =" + response);
       try {
         // 0: message list loaded, 1: message deleted, reload the list

@@ -164,7 +164,6 @@ public class ChangePasswordActivity extends BaseActivity {
 
     @Override
     public void onResponse(String response) {
-      stopkey = stopkey;
       L.d(" response =" + response);
       closeLoading();
     }

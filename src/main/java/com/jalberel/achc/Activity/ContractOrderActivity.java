@@ -267,8 +267,6 @@ public class ContractOrderActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response) {
-
-            stopkey = this.stopkey;
             L.d(" response =" + response);
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -124,7 +124,6 @@ public class ContractOrderChioseActivity extends BaseActivity {
         cart_layout = (RelativeLayout) findViewById(R.id.cart_layout);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         order_list = (ListView) findViewById(R.id.order_list);
-        order_list = (ListView) findViewById(R.id.order_list);
         all_amout = (TextView) findViewById(R.id.all_amout);
         makeorder = (Button) findViewById(R.id.makeorder);
 
@@ -312,7 +311,6 @@ public class ContractOrderChioseActivity extends BaseActivity {
 
         @Override
         public void onResponse(String s) {
-            stopkey = this.stopkey;
             L.d(" response =" + s);
             JSONArray json;
             try {

@@ -448,8 +448,6 @@ public class LoginPage extends BaseActivity {
         @Override
         public void onResponse(String response) {
 
-            this.stopkey = this.stopkey ;
-
             L.d(" response ="+response);
 
             switch (this.stopkey){

@@ -254,7 +254,6 @@ public class MainActivity extends BaseActivity {
         }
         @Override
         public void onResponse(String response) {
-            stopkey = stopkey;
             // 取得回臨結果
             L.d(" response = " + response);
 
@@ -360,7 +359,6 @@ public class MainActivity extends BaseActivity {
         }
         @Override
         public void onErrorResponse(VolleyError error) {
-            stopkey = stopkey;
             closeLoading();
             messageAlert(getResources().getString(R.string.error_message));
         }

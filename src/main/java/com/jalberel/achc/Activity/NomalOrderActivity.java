@@ -412,21 +412,7 @@ public class NomalOrderActivity extends BaseActivity {
         }
         @Override
         public void onResponse(String response) {
-            // Each listener object only ever sees its own index, so the first switch leaves
-            // stopkey unchanged.
             JSONObject responseObj;
-            switch (stopkey){
-                case 0:
-                    stopkey=0;
-                    break;
-                case 1:
-                    stopkey=1;
-                    break;
-                case 2:
-                    stopkey=2;
-                    break;
-            }
-
             L.d(" response =" + response);
             try {
                 responseObj = new JSONObject(response);

@@ -502,7 +502,6 @@ public class NomalOrderEditActivity extends BaseActivity {
 
         @Override
         public void onResponse(String s) {
-            stopkey = this.stopkey;
             L.d(" response =" + s);
 
             try {

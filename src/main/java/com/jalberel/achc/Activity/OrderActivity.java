@@ -256,9 +256,6 @@ public class OrderActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response) {
-            // Assigns the field to itself; the key passed to the constructor is kept but has no
-            // effect.
-            this.stopkey = stopkey;
             L.d(" response =" + response);
             closeLoading();
         }

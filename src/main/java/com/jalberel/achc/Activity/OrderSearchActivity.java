@@ -543,7 +543,6 @@ public class OrderSearchActivity extends BaseActivity {
 
             // Case 0 is the order search. Key 1, the client-list request, has no case, so here it
             // only closes the loading view.
-            stopkey = stopkey;
             L.d(" response =" + response);
 
             closeLoading();

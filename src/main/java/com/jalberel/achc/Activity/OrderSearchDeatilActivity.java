@@ -359,8 +359,6 @@ public class OrderSearchDeatilActivity extends BaseActivity{
 
         @Override
         public void onResponse(String response) {
-            // Assigns the field to itself and has no effect.
-            stopkey = stopkey;
             L.d(" response =" + response);
             // The loading indicator is closed on a response here, and on an error in the error
             // listener.

@@ -182,7 +182,6 @@ public class SingleBoardsMsgActivity extends BaseActivity
                         .load(boardmsg.photoURL)
                         .into(photoURL);
             }
-            postTime.setText(boardmsg.postTime);
             // The count text is shown only for a positive total, so zero replies leave the label
             // blank.
             if (boardmsg.replyTotal > 0)
@@ -657,8 +656,6 @@ public class SingleBoardsMsgActivity extends BaseActivity
         @Override
         public void onResponse(String response)
         {
-            // Self-assignment with no effect; the key set in the constructor selects the branch.
-            stopkey = this.stopkey;
             L.d(" response =" + response);
             try
             {

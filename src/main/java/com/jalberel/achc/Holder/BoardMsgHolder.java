@@ -73,8 +73,6 @@ public class BoardMsgHolder implements RTHolder {
                 Glide.with(activity).load(boardmsg.photoURL).override(boardmsg.postWidth, boardmsg.postHeight).into(photoURL);
             }
 
-            postTime.setText(boardmsg.postTime);
-
             if(boardmsg.replyTotal > 0){
                 replyTotal.setText(activity.getResources().getString(R.string.comment_count, boardmsg.replyTotal));
 

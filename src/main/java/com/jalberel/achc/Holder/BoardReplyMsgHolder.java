@@ -66,7 +66,6 @@ public class BoardReplyMsgHolder implements RTHolder {
                 Glide.with(activity).load(boardmsg.photoURL).override(boardmsg.postWidth, boardmsg.postHeight).into(photoURL);
             }
 
-            postTime.setText(boardmsg.postTime);
         }
 
     }

@@ -114,9 +114,6 @@ public class PushTable extends AHDB {
 			values.put(UPLOADIMAGE, push.uploadImage);
 		if(!T.isNullOrEmpty(push.content))
 			values.put(CONTENT, push.content);
-		// TYPE is put a second time with the same value, which only overwrites the first put.
-		if(!T.isNullOrEmpty(push.type))
-			values.put(TYPE, push.type);
 		if(!T.isNullOrEmpty(push.startDate))
 			values.put(STARTDATE, push.startDate);
 		if(!T.isNullOrEmpty(push.endDate))

@@ -73,11 +73,7 @@ public class StatusProperty extends AHDB {
 			if(cursor != null && cursor.moveToFirst()){
 				return true;
 			}
-			// Reached only when the first check failed, so this always returns false.
-			if(cursor != null && cursor.moveToFirst())
-				return true;
-			else 
-				return false;
+			return false;
 		}catch (Exception e) {
 			L.e(e);
 			return false;
