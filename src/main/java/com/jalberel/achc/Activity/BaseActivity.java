@@ -284,7 +284,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static String byte2Hex(byte b) {
-        int digital = (int) b;
+        int digital = b;
         // Java bytes are signed, so adding 256 maps them to the range 0 to 255; for example -1
         // becomes 255, which is "ff".
         if (digital < 0) {

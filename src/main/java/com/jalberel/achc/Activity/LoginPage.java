@@ -408,8 +408,7 @@ public class LoginPage extends BaseActivity {
     }
 
     public void GetVersion(){
-        String url = ICApi.VERSION_URL ;
-        this.mStringRequest = new StringRequest(Request.Method.POST,url, new response(7), new error(7)){
+        this.mStringRequest = new StringRequest(Request.Method.POST,ICApi.VERSION_URL, new response(7), new error(7)){
             @Override
             protected HashMap<String, String> getParams() throws com.android.volley.AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();

@@ -28,8 +28,6 @@ import com.jalberel.achc.db.IncoTable;
 import com.jalberel.achc.db.OrderTypeTable;
 import com.jalberel.achc.db.StatusProperty;
 import com.jalberel.achc.db.TranSportTable;
-import com.jalberel.achc.entity.Inco;
-import com.jalberel.achc.entity.OrderType;
 import com.jalberel.achc.entity.Tvstz;
 
 import java.io.UnsupportedEncodingException;
@@ -139,7 +137,7 @@ public class NomalOrderActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position maps into OrderTypeTable.getAll(); this assumes getAll() returns rows
                 // in the same order as the getAllOrderType() list given to the adapter.
-                pAuart = ((OrderType) OrderTypeTable.getInstance().getAll().get(position)).otCode;
+                pAuart = OrderTypeTable.getInstance().getAll().get(position).otCode;
             }
 
             @Override
@@ -150,7 +148,7 @@ public class NomalOrderActivity extends BaseActivity {
         transport.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                transportString = (String) TranSportTable.getInstance().getAllTrans().get(position);
+                transportString = TranSportTable.getInstance().getAllTrans().get(position);
             }
 
             @Override
@@ -175,7 +173,7 @@ public class NomalOrderActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Same positional assumption as the order type: IncoTable.getAll() must line up
                 // with getAllIcon() used for the adapter.
-                pInco1 = ((Inco) IncoTable.getInstance().getAll().get(position)).inco;
+                pInco1 = IncoTable.getInstance().getAll().get(position).inco;
             }
 
             @Override

@@ -29,6 +29,7 @@ import com.jalberel.achc.Api.ICApi;
 import com.jalberel.achc.Custom.BroadCastData;
 import com.jalberel.achc.Global.C;
 import com.jalberel.achc.Global.L;
+import com.jalberel.achc.Global.T;
 import com.jalberel.achc.R;
 import com.jalberel.achc.Receiver.ICReceiver;
 import com.jalberel.achc.Receiver.OrderReceiver;
@@ -221,7 +222,7 @@ public class OrderActivity extends BaseActivity {
                         // customer table was refreshed; it then calls update() on this activity.
                         BroadCastData data = new BroadCastData();
                         data.messageType = ICReceiver.TYPE_ORDER_CLIENT;
-                        com.jalberel.achc.Global.T.sendBroadcast(data);
+                        T.sendBroadcast(data);
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();

@@ -50,10 +50,9 @@ public class L {
 
     public static final void d(String tag, String message)
     {
-        String threadId = getThreadId();
         if (IS_DEBUG)
         {
-            Log.d(TAG, threadId + " - " + tag + " [ " + message + " ] ");
+            Log.d(TAG, getThreadId() + " - " + tag + " [ " + message + " ] ");
         }
     }
 

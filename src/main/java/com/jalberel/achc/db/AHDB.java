@@ -1,5 +1,6 @@
 package com.jalberel.achc.db;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -29,7 +30,7 @@ public abstract class AHDB {
                 // The path is fixed. On every reopen all the table-creation steps below run again,
                 // so each createTable must tolerate tables that already exist.
                 dbCommon = D.c.openOrCreateDatabase
-                        ("/data/data/com.jalberel.achc/achc.db", D.c.MODE_PRIVATE, null);
+                        ("/data/data/com.jalberel.achc/achc.db", Context.MODE_PRIVATE, null);
 
                 StatusProperty.getInstance().createTable(dbCommon);
                 IncoTable.getInstance().createTable(dbCommon);

@@ -369,8 +369,7 @@ public class CartTable extends AHDB {
         // one would win.
         do {
           try {
-            Cart cart = getContentBycursor(c);
-            result = cart;
+            result = getContentBycursor(c);
             L.d("get " + result);
           } catch (Exception e) {
             L.e(e);
