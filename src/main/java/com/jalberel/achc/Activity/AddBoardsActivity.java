@@ -237,9 +237,9 @@ public class AddBoardsActivity extends BaseActivity {
         // Item order matters: index 0 starts the camera and index 1 the gallery picker in the
         // click handler below.
         final String[] strings = {"拍照", "從相簿中選取"};
-        ChioseCameraAdapter Adapter = new ChioseCameraAdapter(this, strings);
+        ChioseCameraAdapter adapter = new ChioseCameraAdapter(this, strings);
         final ListView listView = (ListView) view.findViewById(R.id.listView);
-        listView.setAdapter(Adapter);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -277,16 +277,16 @@ public class AddBoardsActivity extends BaseActivity {
 
 
     public void addBoardMsg(String boardID, String postContent, String postPhoto) {
-        Map msg_body, body;
-        body = new HashMap<>();
-        msg_body = new HashMap<>();
-        msg_body.put("postPhoto", postPhoto);
-        msg_body.put("postContent", postContent);
-        msg_body.put("boardID", boardID);
-        msg_body.put("userID", StatusProperty.getProperty(AHDB.getDbCommon(), "userID"));
-        body.put("Body", msg_body);
-        body.put("ApiName", "addBoardMsg");
-        JSONObject jobj = new JSONObject(body);
+        Map bodyMap, postData;
+        postData = new HashMap<>();
+        bodyMap = new HashMap<>();
+        bodyMap.put("postPhoto", postPhoto);
+        bodyMap.put("postContent", postContent);
+        bodyMap.put("boardID", boardID);
+        bodyMap.put("userID", StatusProperty.getProperty(AHDB.getDbCommon(), "userID"));
+        postData.put("Body", bodyMap);
+        postData.put("ApiName", "addBoardMsg");
+        JSONObject jobj = new JSONObject(postData);
         // requestBody is a field shared with BaseActivity; getBody reads it when Volley sends, so
         // a later assignment before sending would change what is posted.
         requestBody = jobj.toString();

@@ -129,8 +129,8 @@ public class BaseActivity extends AppCompatActivity {
      * Each option replaces whatever the right frame held before; only CART installs its own
      * listener, so other options keep any listener set earlier.
      */
-    protected void setToolbarRightFrame(ToolbarRightFrame cart) {
-        switch (cart) {
+    protected void setToolbarRightFrame(ToolbarRightFrame option) {
+        switch (option) {
             case CART:
                 ImageView imageView = new ImageView(activity);
                 imageView.setImageResource(R.mipmap.shopping_cart);

@@ -34,7 +34,7 @@ public class ChioseGroupUserActivity extends BaseActivity {
     ChioseTypeZeroAdapter groupUserAdapter_0 = null;
     ChioseTypeOneAdapter groupUserAdapter_1 = null;
     ChioseGroupUserReceiver chioseGroupUserReceiver = null;
-    private boolean isHaveTypeZero = false;
+    private boolean isHaveTypeOne = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,15 +126,15 @@ public class ChioseGroupUserActivity extends BaseActivity {
                 if(checkType) {
                     for(int i = 0; i < getGroupUserArrayList.size(); i++){
                         if(getGroupUserArrayList.get(i).type.equals("1")) {
-                            isHaveTypeZero = true;
+                            isHaveTypeOne = true;
                             break;
                         }
                     }
                 }else{
-                    isHaveTypeZero = true;
+                    isHaveTypeOne = true;
                 }
 
-                if(!isHaveTypeZero){
+                if(!isHaveTypeOne){
                     messageAlert(getResources().getString(R.string.error_chiose));
                 }else {
                     // The selection goes back under the key it arrived with, so the caller can

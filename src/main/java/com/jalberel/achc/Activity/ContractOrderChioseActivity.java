@@ -259,11 +259,11 @@ public class ContractOrderChioseActivity extends BaseActivity {
 
     }
 
-    public void GetCUSTONTRACT1(String paramPVbeln){
+    public void GetCUSTONTRACT1(String pVbeln){
 
         Map<String, Object> innerMap = new HashMap<>();
         Map<String, Object> body = new HashMap<>();
-        body.put("pVbeln", paramPVbeln);
+        body.put("pVbeln", pVbeln);
 
         body.put("userID", StatusProperty.getProperty(AHDB.getDbCommon(),"userID"));
         innerMap.put("Body", body);
@@ -376,13 +376,13 @@ public class ContractOrderChioseActivity extends BaseActivity {
      */
     private void dialogEnterCount(final CustContract custContract) {
         builder = new AlertDialog.Builder(this);
-        View addmatnr = LayoutInflater.from(this).inflate(R.layout.add_chiose, null);
-        Spinner add_transport = (Spinner) addmatnr.findViewById(R.id.add_transport);
-        final EditText add_quantity = (EditText) addmatnr.findViewById(R.id.add_quantity);
-        final EditText add_transport_remark = (EditText) addmatnr.findViewById(R.id.add_transport_remark);
-        final EditText add_ysdd = (EditText) addmatnr.findViewById(R.id.add_ysdd);
-        Button cancel = (Button) addmatnr.findViewById(R.id.cancel);
-        Button add_cart = (Button) addmatnr.findViewById(R.id.add_cart);
+        View addchiose = LayoutInflater.from(this).inflate(R.layout.add_chiose, null);
+        Spinner add_transport = (Spinner) addchiose.findViewById(R.id.add_transport);
+        final EditText add_quantity = (EditText) addchiose.findViewById(R.id.add_quantity);
+        final EditText add_transport_remark = (EditText) addchiose.findViewById(R.id.add_transport_remark);
+        final EditText add_ysdd = (EditText) addchiose.findViewById(R.id.add_ysdd);
+        Button cancel = (Button) addchiose.findViewById(R.id.cancel);
+        Button add_cart = (Button) addchiose.findViewById(R.id.add_cart);
 
         final ArrayList<String> transArrayList = TranSportTable.getInstance().getAllTrans();
         spinnerArraySet(add_transport,transArrayList);
@@ -519,7 +519,7 @@ public class ContractOrderChioseActivity extends BaseActivity {
             }
         });
 
-        builder.setView(addmatnr);
+        builder.setView(addchiose);
         dialog = builder.create();
         dialog.show();
     }
@@ -539,7 +539,7 @@ public class ContractOrderChioseActivity extends BaseActivity {
 
     class ItemClickListener implements AdapterView.OnItemClickListener {
 
-        public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+        public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
             // contractOrderChioseList is filled only by a successful response. Until then the list
             // shows emptyData, so no rows exist to click.
             dialogEnterCount(contractOrderChioseList.get(position));

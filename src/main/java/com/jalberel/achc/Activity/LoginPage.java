@@ -125,13 +125,13 @@ public class LoginPage extends BaseActivity {
                 != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
-            this.requestLocationPermission();
+            this.requestStorageAndPhonePermission();
         } else {
             T.initEnviroment(activity);
         }
     }
 
-    private void requestLocationPermission() {
+    private void requestStorageAndPhonePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE) &&
                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -452,15 +452,15 @@ public class LoginPage extends BaseActivity {
             switch (this.stopkey){
                 case 0:
 
-                    JSONObject jsonObject ;
+                    JSONObject loginReply ;
                     try {
-                        jsonObject = new JSONObject(response);
-                        if(jsonObject.getString("returnCode").equals("00")){
-                            JSONObject appUserInfo = jsonObject.getJSONObject("appUserInfo") ;
-                            StatusProperty.setProperty(AHDB.getDbCommon(), "bukrs", jsonObject.getString("bukrs"));
-                            StatusProperty.setProperty(AHDB.getDbCommon(),"bukrsName", jsonObject.getString("bukrsName"));
-                            StatusProperty.setProperty(AHDB.getDbCommon(),"vkorg", jsonObject.getString("vkorg"));
-                            StatusProperty.setProperty(AHDB.getDbCommon(),"vkorgName", jsonObject.getString("vkorgName"));
+                        loginReply = new JSONObject(response);
+                        if(loginReply.getString("returnCode").equals("00")){
+                            JSONObject appUserInfo = loginReply.getJSONObject("appUserInfo") ;
+                            StatusProperty.setProperty(AHDB.getDbCommon(), "bukrs", loginReply.getString("bukrs"));
+                            StatusProperty.setProperty(AHDB.getDbCommon(),"bukrsName", loginReply.getString("bukrsName"));
+                            StatusProperty.setProperty(AHDB.getDbCommon(),"vkorg", loginReply.getString("vkorg"));
+                            StatusProperty.setProperty(AHDB.getDbCommon(),"vkorgName", loginReply.getString("vkorgName"));
                             StatusProperty.setProperty(AHDB.getDbCommon(), "userID",appUserInfo.getString("userID"));
                             StatusProperty.setProperty(AHDB.getDbCommon(),"userName", appUserInfo.getString("userName"));
                             StatusProperty.setProperty(AHDB.getDbCommon(), "email",appUserInfo.getString("email"));
@@ -468,7 +468,7 @@ public class LoginPage extends BaseActivity {
                             StatusProperty.setProperty(AHDB.getDbCommon(), "makeOrderTime","");
                          GetInco1();
                         }else {
-                            refused(jsonObject);
+                            refused(loginReply);
                         }
 
                     } catch (JSONException e) {
@@ -482,11 +482,11 @@ public class LoginPage extends BaseActivity {
                 case 1:
 
                     try {
-                        JSONObject jsonObject1 = new JSONObject(response) ;
+                        JSONObject inco1Reply = new JSONObject(response) ;
 
                         IncoTable incoTable = IncoTable.getInstance() ;
-                        if(jsonObject1.getString("returnCode").equals("00")){
-                            JSONArray jsonArray = jsonObject1.getJSONArray("inco1List");
+                        if(inco1Reply.getString("returnCode").equals("00")){
+                            JSONArray jsonArray = inco1Reply.getJSONArray("inco1List");
 
                             Inco inco = new Inco();
                             inco.inco = "0";
@@ -505,7 +505,7 @@ public class LoginPage extends BaseActivity {
                             }
                             GetInco2();
                         }else {
-                            refused(jsonObject1);
+                            refused(inco1Reply);
                         }
 
                     } catch (JSONException e) {
@@ -517,11 +517,11 @@ public class LoginPage extends BaseActivity {
                     break;
                 case 2:
                     try {
-                        JSONObject jsonObject2 = new JSONObject(response) ;
+                        JSONObject inco2Reply = new JSONObject(response) ;
 
                         IncoTable incoTable = IncoTable.getInstance() ;
-                        if(jsonObject2.getString("returnCode").equals("00")){
-                            JSONArray jsonArray = jsonObject2.getJSONArray("inco2List");
+                        if(inco2Reply.getString("returnCode").equals("00")){
+                            JSONArray jsonArray = inco2Reply.getJSONArray("inco2List");
 
                             for(int i=0 ; i < jsonArray.length() ; i++){
                                 JSONObject json = jsonArray.getJSONObject(i);
@@ -534,7 +534,7 @@ public class LoginPage extends BaseActivity {
                             }
                             GetTransport();
                         }else {
-                            refused(jsonObject2);
+                            refused(inco2Reply);
                         }
 
                     } catch (JSONException e) {
@@ -546,11 +546,11 @@ public class LoginPage extends BaseActivity {
                 case 3:
 
                     try {
-                        JSONObject jsonObject3 = new JSONObject(response) ;
+                        JSONObject transportReply = new JSONObject(response) ;
 
                         TranSportTable tranSportTable = TranSportTable.getInstance() ;
-                        if(jsonObject3.getString("returnCode").equals("00")){
-                            JSONArray jsonArray = jsonObject3.getJSONArray("transportList");
+                        if(transportReply.getString("returnCode").equals("00")){
+                            JSONArray jsonArray = transportReply.getJSONArray("transportList");
 
                             Trans trans = new Trans();
                             trans.transID = "0";
@@ -566,7 +566,7 @@ public class LoginPage extends BaseActivity {
                             }
                             GetOrderType();
                         }else {
-                            refused(jsonObject3);
+                            refused(transportReply);
                         }
 
                     } catch (JSONException e) {
@@ -577,14 +577,14 @@ public class LoginPage extends BaseActivity {
                     break;
                 case 4:
                     try {
-                        JSONObject jsonObject4 = new JSONObject(response) ;
+                        JSONObject orderTypeReply = new JSONObject(response) ;
 
                         OrderTypeTable orderTypeTable = OrderTypeTable.getInstance() ;
-                        if(jsonObject4.getString("returnCode").equals("00")){
+                        if(orderTypeReply.getString("returnCode").equals("00")){
                             // 刪除之前的資料
                            orderTypeTable.deleteAll();
 
-                            JSONArray jsonArray = jsonObject4.getJSONArray("orderTypeList");
+                            JSONArray jsonArray = orderTypeReply.getJSONArray("orderTypeList");
 
                             for(int i=0 ; i < jsonArray.length() ; i++){
                                 JSONObject json = jsonArray.getJSONObject(i);
@@ -598,7 +598,7 @@ public class LoginPage extends BaseActivity {
                             }
                              GetGroupUserList();
                         }else {
-                            refused(jsonObject4);
+                            refused(orderTypeReply);
                         }
 
                     } catch (JSONException e) {
@@ -612,15 +612,15 @@ public class LoginPage extends BaseActivity {
 
                     try {
                         L.d("GroupUser = "+response);
-                        JSONObject jsonObject5 = new JSONObject(response) ;
+                        JSONObject groupUserReply = new JSONObject(response) ;
 
                         // 刪除通知人列表
                         GroupUserTable groupUserTable = GroupUserTable.getInstance() ;
                         groupUserTable.deleteAll() ;
 
-                        if(jsonObject5.getString("returnCode").equals("00")){
+                        if(groupUserReply.getString("returnCode").equals("00")){
 
-                            JSONArray jsonArray = jsonObject5.getJSONArray("list");
+                            JSONArray jsonArray = groupUserReply.getJSONArray("list");
                             for(int i=0 ; i < jsonArray.length() ; i++){
 
                                 JSONObject json = jsonArray.getJSONObject(i);
@@ -644,8 +644,8 @@ public class LoginPage extends BaseActivity {
                         }
                         // 申請推播
                         pushRegistration();
-                        Intent intent1 = new Intent(activity,MainActivity.class) ;
-                        startActivity(intent1);
+                        Intent intent = new Intent(activity,MainActivity.class) ;
+                        startActivity(intent);
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -660,11 +660,11 @@ public class LoginPage extends BaseActivity {
                     L.d(" push ="+response);
                     break;
                 case 7:
-                    JSONObject jsonObject7 ;
+                    JSONObject versionReply ;
                     try {
-                        jsonObject7 = new JSONObject(response) ;
-                        if(jsonObject7.getString("returnCode").equals("0022")){
-                            final JSONObject versionJson = jsonObject7.getJSONObject("versions") ;
+                        versionReply = new JSONObject(response) ;
+                        if(versionReply.getString("returnCode").equals("0022")){
+                            final JSONObject versionJson = versionReply.getJSONObject("versions") ;
                             StatusProperty.setProperty(AHDB.getDbCommon(), "updateVersionNo",versionJson.getString("versionNo"));
                             StatusProperty.setProperty(AHDB.getDbCommon(),"updateUrl", versionJson.getString("updateUrl"));
 
@@ -697,8 +697,8 @@ public class LoginPage extends BaseActivity {
                             });
 
                             aler.show();
-                        }else if(jsonObject7.getString("returnCode").equals("0023")){
-                            final JSONObject versionJson = jsonObject7.getJSONObject("versions") ;
+                        }else if(versionReply.getString("returnCode").equals("0023")){
+                            final JSONObject versionJson = versionReply.getJSONObject("versions") ;
                             AlertDialog.Builder aler = new AlertDialog.Builder(LoginPage.this);
                             aler.setTitle(LoginPage.this.getString(R.string.hansNewVersion));
                             aler.setMessage(versionJson.getString("updateNote"));

@@ -240,13 +240,13 @@ public class MakeOrderActivity extends BaseActivity {
                 try {
                     responseString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                     L.d("responseString = " + responseString);
-                    JSONObject JsonRe = new JSONObject(responseString);
-                    if (JsonRe.getString("returnCode").equals("00")) {
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    if (jsonObject.getString("returnCode").equals("00")) {
                         cart.status = "S";
-                        cart.returnMsg = JsonRe.getString("vbeln");
+                        cart.returnMsg = jsonObject.getString("vbeln");
                     } else {
                         cart.status = "E";
-                        cart.returnMsg = JsonRe.getString("returnMsg");
+                        cart.returnMsg = jsonObject.getString("returnMsg");
                     }
                     CartTable.getInstance().save(cart);
                     BroadCastData data = new BroadCastData();

@@ -120,7 +120,7 @@ public class NomalOrderActivity extends BaseActivity {
         spinnerArraySet(ordertype, OrderTypeTable.getInstance().getAllOrderType());
         org.setText(StatusProperty.getProperty(AHDB.getDbCommon(),"bukrsName"));
         spinnerArraySet(transport, TranSportTable.getInstance().getAllTrans());
-        spinnerArraySet(delivery, IncoTable.getInstance().getAllIcon());
+        spinnerArraySet(delivery, IncoTable.getInstance().getAllInco());
     }
 
     @Override
@@ -172,7 +172,7 @@ public class NomalOrderActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Same positional assumption as the order type: IncoTable.getAll() must line up
-                // with getAllIcon() used for the adapter.
+                // with getAllInco() used for the adapter.
                 pInco1 = IncoTable.getInstance().getAll().get(position).inco;
             }
 

@@ -393,7 +393,7 @@ public class NomalOrderEditActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // matnrList itself is swapped for the filtered result. The item click handler
                 // indexes matnrList, so position i must keep referring to this same filtered list.
-                matnrList = MatnrPriceTable.getInstance().getSearchCust(search_bar.getText().toString());
+                matnrList = MatnrPriceTable.getInstance().getSearchMatnr(search_bar.getText().toString());
                 addMatnrListAdapter.setData(matnrList);
                 addMatnrListAdapter.notifyDataSetChanged();
 

@@ -140,17 +140,17 @@ public class OrderActivity extends BaseActivity {
 
     public void GetClientList() {
 
-        Map dataMap = new HashMap<>();
+        Map rootMap = new HashMap<>();
 
-        Map MapData = new HashMap();
-        MapData.put("userID", StatusProperty.getProperty(AHDB.getDbCommon(), "userID"));
+        Map bodyMap = new HashMap();
+        bodyMap.put("userID", StatusProperty.getProperty(AHDB.getDbCommon(), "userID"));
 
-        dataMap.put("Body", MapData);
+        rootMap.put("Body", bodyMap);
 
-        dataMap.put("ApiName", "clientList");
+        rootMap.put("ApiName", "clientList");
 
 
-        JSONObject json = new JSONObject(dataMap);
+        JSONObject json = new JSONObject(rootMap);
 
         // requestBody is an inherited field that getBody reads when Volley sends the request, so a
         // later call that changes it before sending would change this body.
@@ -184,21 +184,21 @@ public class OrderActivity extends BaseActivity {
                     responseString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
                     L.d("responseString = " + responseString);
-                    JSONObject JsonRe = new JSONObject(responseString);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     CustTable custTable = CustTable.getInstance();
 
                     // Only returnCode "00" replaces the cached customers; any other code leaves
                     // the old CustTable rows in place and sends no broadcast, so an open dialog
                     // keeps its list.
-                    if (JsonRe.getString("returnCode").equals("00")) {
+                    if (jsonObject.getString("returnCode").equals("00")) {
 
                         // Rows are wiped before the loop, so a JSONException on any entry (for
                         // example a missing key in getString) leaves the table holding only the
                         // customers saved before that entry.
                         custTable.deleteAll();
-                        JSONArray companyJson = JsonRe.getJSONArray("custList");
-                        for (int i = 0; i < companyJson.length(); i++) {
-                            JSONObject cJson = companyJson.getJSONObject(i);
+                        JSONArray custList = jsonObject.getJSONArray("custList");
+                        for (int i = 0; i < custList.length(); i++) {
+                            JSONObject cJson = custList.getJSONObject(i);
                             Cust cust = new Cust();
                             cust.custID = cJson.getString("custID");
                             cust.kunnr = cJson.getString("kunnr");

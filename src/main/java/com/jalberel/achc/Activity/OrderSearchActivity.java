@@ -215,8 +215,8 @@ public class OrderSearchActivity extends BaseActivity {
     class ItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            // Position arg2 indexes SearchOrderList, so this list must be the same list the
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // position indexes SearchOrderList, so this list must be the same list the
             // adapter is showing. Before the first successful search, the adapter holds emptyData
             // and SearchOrderList is null.
             Intent intent = new Intent(activity, OrderSearchDeatilActivity.class);
@@ -230,19 +230,19 @@ public class OrderSearchActivity extends BaseActivity {
             // For example, a sum of 1,700,000,000,000 gives 1,700,000,000 + 28,800 = 1,700,028,800
             // seconds. A non-numeric field throws NumberFormatException here.
             date_time=(long)
-                    ((Double.parseDouble((SearchOrderList.get(arg2).audat))+
-                            Double.parseDouble(SearchOrderList.get(arg2).erzet)) / 1000+28800);
+                    ((Double.parseDouble((SearchOrderList.get(position).audat))+
+                            Double.parseDouble(SearchOrderList.get(position).erzet)) / 1000+28800);
             date.setTime(date_time*1000);
             bundle.putString("ordertime",simpleDateFormat.format(date));
-            bundle.putString("vbeln", SearchOrderList.get(arg2).vbeln);
-            bundle.putString("name2", SearchOrderList.get(arg2).name2);
-            bundle.putString("name3", SearchOrderList.get(arg2).name3);
-            bundle.putString("kunnr", SearchOrderList.get(arg2).kunnr);
-            bundle.putString("arktx", SearchOrderList.get(arg2).arktx);
-            bundle.putString("cmpre", SearchOrderList.get(arg2).cmpre);
-            bundle.putString("kwmeng", SearchOrderList.get(arg2).kwmeng);
-            bundle.putString("fkimg", SearchOrderList.get(arg2).fkimg);
-            bundle.putString("fkimg1", SearchOrderList.get(arg2).fkimg1);
+            bundle.putString("vbeln", SearchOrderList.get(position).vbeln);
+            bundle.putString("name2", SearchOrderList.get(position).name2);
+            bundle.putString("name3", SearchOrderList.get(position).name3);
+            bundle.putString("kunnr", SearchOrderList.get(position).kunnr);
+            bundle.putString("arktx", SearchOrderList.get(position).arktx);
+            bundle.putString("cmpre", SearchOrderList.get(position).cmpre);
+            bundle.putString("kwmeng", SearchOrderList.get(position).kwmeng);
+            bundle.putString("fkimg", SearchOrderList.get(position).fkimg);
+            bundle.putString("fkimg1", SearchOrderList.get(position).fkimg1);
             intent.putExtras(bundle);
 
             startActivityForResult(intent, MODIFY_ORDER);

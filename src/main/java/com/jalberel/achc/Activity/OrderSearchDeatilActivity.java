@@ -183,15 +183,15 @@ public class OrderSearchDeatilActivity extends BaseActivity{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openLoading("");
-                Map<String, Object> map = new HashMap<>();
-                Map<String, String> map1 = new HashMap<>();
-                map1.put("userID", StatusProperty.getProperty(AHDB.getDbCommon(), "userID"));
-                map1.put("iVbeln", vbelnString);
-                map1.put("iLfimg", fkimgString);
-                map.put("Body", map1);
-                map.put("ApiName", "ZSD_SALESORDER_MODIFY");
+                Map<String, Object> rootMap = new HashMap<>();
+                Map<String, String> bodyMap = new HashMap<>();
+                bodyMap.put("userID", StatusProperty.getProperty(AHDB.getDbCommon(), "userID"));
+                bodyMap.put("iVbeln", vbelnString);
+                bodyMap.put("iLfimg", fkimgString);
+                rootMap.put("Body", bodyMap);
+                rootMap.put("ApiName", "ZSD_SALESORDER_MODIFY");
 
-                JSONObject jsonObject = new JSONObject(map);
+                JSONObject jsonObject = new JSONObject(rootMap);
                 // requestBody is a shared field that getBody reads later, when Volley sends the
                 // request. If another request is built before this one goes out, the overwritten
                 // body would be sent instead.
@@ -199,7 +199,7 @@ public class OrderSearchDeatilActivity extends BaseActivity{
 
                 // Response key 0 selects the "close order" messages in the response listener. The
                 // error key is not read by the error listener.
-                StringRequest StringRequest = new StringRequest(Request.Method.POST, ICApi.CMS_URL, new response(0), new error(1)) {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, ICApi.CMS_URL, new response(0), new error(1)) {
                     @Override
                     public byte[] getBody() throws AuthFailureError {
                         try {
@@ -218,9 +218,9 @@ public class OrderSearchDeatilActivity extends BaseActivity{
                 // The timeout is 30 s, with 5 retries and a backoff multiplier of 1, so the
                 // timeout does not grow between attempts. A POST that times out can be sent to the
                 // server as many as six times.
-                StringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                mQueue.add(StringRequest);
+                mQueue.add(stringRequest);
             }
         });
         builder.setNegativeButton("取消",null);
@@ -228,23 +228,23 @@ public class OrderSearchDeatilActivity extends BaseActivity{
     }
 
     private void dialogModifyOrder(){
-        final EditText inputServer = new EditText(this);
+        final EditText quantityInput = new EditText(this);
         // Allows unsigned decimal input such as 12.5.
-        inputServer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        inputServer.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
+        quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        quantityInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
 
         AlertDialog.Builder builder = new AlertDialog.Builder(OrderSearchDeatilActivity.this);
         builder.setTitle("请输入开单数量");
-        builder.setView(inputServer);
+        builder.setView(quantityInput);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                 InputMethodManager manager1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                 manager1.hideSoftInputFromWindow(inputServer.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                 imm.hideSoftInputFromWindow(quantityInput.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 
                 // The input is not trimmed, so a value of only whitespace passes the empty check.
-                String numberString = inputServer.getText().toString();
+                String numberString = quantityInput.getText().toString();
                 if(numberString == null || numberString.isEmpty()){
                     messageAlert("开单数量不能为空");
                     return;
@@ -264,22 +264,22 @@ public class OrderSearchDeatilActivity extends BaseActivity{
                 }
 
                 openLoading("");
-                Map<String, Object> map = new HashMap<>();
-                Map<String, String> map1 = new HashMap<>();
-                map1.put("userID", StatusProperty.getProperty(AHDB.getDbCommon(), "userID"));
-                map1.put("iVbeln", vbelnString);
+                Map<String, Object> rootMap = new HashMap<>();
+                Map<String, String> bodyMap = new HashMap<>();
+                bodyMap.put("userID", StatusProperty.getProperty(AHDB.getDbCommon(), "userID"));
+                bodyMap.put("iVbeln", vbelnString);
                 // Float.toString always includes a decimal part, so an input of "5" is sent as
                 // "5.0".
-                map1.put("iLfimg",inputNumber.toString());
+                bodyMap.put("iLfimg",inputNumber.toString());
 
-                map.put("Body", map1);
-                map.put("ApiName", "ZSD_SALESORDER_MODIFY");
+                rootMap.put("Body", bodyMap);
+                rootMap.put("ApiName", "ZSD_SALESORDER_MODIFY");
 
-                JSONObject jsonObject = new JSONObject(map);
+                JSONObject jsonObject = new JSONObject(rootMap);
                 requestBody = jsonObject.toString();
 
                 // Response key 1 selects the "modify order" messages.
-                StringRequest StringRequest = new StringRequest(Request.Method.POST, ICApi.CMS_URL, new response(1), new error(1)) {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, ICApi.CMS_URL, new response(1), new error(1)) {
                     @Override
                     public byte[] getBody() throws AuthFailureError {
                         try {
@@ -295,9 +295,9 @@ public class OrderSearchDeatilActivity extends BaseActivity{
                     }
                 };
 
-                StringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                mQueue.add(StringRequest);
+                mQueue.add(stringRequest);
 
             }
         });
@@ -402,10 +402,10 @@ public class OrderSearchDeatilActivity extends BaseActivity{
                         JSONObject obj = new JSONObject(response);
                         String returnCode = obj.getString("returnCode");
                         if (returnCode.equals("00")) {
-                            JSONObject order1 = obj.getJSONObject("order");
-                             kwmengString = order1.getString("kwmeng");
-                             fkimgString = order1.getString("fkimg");
-                             fkimg1String = order1.getString("fkimg1");
+                            JSONObject order = obj.getJSONObject("order");
+                             kwmengString = order.getString("kwmeng");
+                             fkimgString = order.getString("fkimg");
+                             fkimg1String = order.getString("fkimg1");
                              kwmeng.setText(kwmengString);
                              fkimg.setText(fkimgString);
                              fkimg1.setText(fkimg1String);
@@ -427,17 +427,17 @@ public class OrderSearchDeatilActivity extends BaseActivity{
      */
     private void getOrder(){
         orderModify = "true";
-        Map<String, Object> map = new HashMap<>();
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("userID", StatusProperty.getProperty(AHDB.getDbCommon(), "userID"));
-        map1.put("pVbeln", vbelnString);
-        map.put("Body", map1);
-        map.put("ApiName", "ZSD_GET_SALESORDER");
+        Map<String, Object> rootMap = new HashMap<>();
+        Map<String, String> bodyMap = new HashMap<>();
+        bodyMap.put("userID", StatusProperty.getProperty(AHDB.getDbCommon(), "userID"));
+        bodyMap.put("pVbeln", vbelnString);
+        rootMap.put("Body", bodyMap);
+        rootMap.put("ApiName", "ZSD_GET_SALESORDER");
 
-        JSONObject jsonObject = new JSONObject(map);
+        JSONObject jsonObject = new JSONObject(rootMap);
         requestBody = jsonObject.toString();
 
-        StringRequest StringRequest = new StringRequest(Request.Method.POST, ICApi.CMS_URL, new response(2), new error(2)) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ICApi.CMS_URL, new response(2), new error(2)) {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 try {
@@ -453,8 +453,8 @@ public class OrderSearchDeatilActivity extends BaseActivity{
             }
         };
 
-        StringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(C.HTTPTIMEOUT, C.HTTPRETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        mQueue.add(StringRequest);
+        mQueue.add(stringRequest);
     }
 }

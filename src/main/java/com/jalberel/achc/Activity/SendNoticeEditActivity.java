@@ -157,7 +157,7 @@ public class SendNoticeEditActivity extends BaseActivity {
     /**
      * 移除第 position 個通知對象
      */
-    public void refresh(int position) {
+    public void remove(int position) {
         groupUserArrayList.remove(position);
     }
 

@@ -51,7 +51,7 @@ public class CartHolder implements RTHolder {
             maktx.setText(cart.matnrName);
             // The inco1 code is looked up in IncoTable, and the row shows the bezei of the entry
             // it returns.
-            inco1.setText(IncoTable.getInstance().getProjectByInco(cart.inco1).bezei);
+            inco1.setText(IncoTable.getInstance().getIncoById(cart.inco1).bezei);
 
             // The price string goes through Html.fromHtml, so the sell_price resource may carry
             // markup.

@@ -36,7 +36,7 @@ public class ContractOrderChioseHolder implements RTHolder {
             maktx.setText(custContract.maktx);
             matnr.setText("(" + custContract.matnr + ")");
             // Shows the incoterm description from IncoTable rather than the raw inco1 code.
-            inco1.setText(IncoTable.getInstance().getProjectByInco(custContract.inco1).bezei);
+            inco1.setText(IncoTable.getInstance().getIncoById(custContract.inco1).bezei);
             // Price and quantity are put into string resources and parsed as HTML, so those
             // resources may hold markup.
             kbetr.setText(Html.fromHtml(c.getResources().getString(R.string.sell_price, String.valueOf(custContract.kbetr))));

@@ -27,8 +27,8 @@ public class SendNoticeReceiver extends ICReceiver {
                     if (this.sendNoticeEditActivity != null) {
                         // The key must be a decimal integer; if it is not, parseInt throws, the
                         // catch below logs it, and setData is skipped.
-                        this.sendNoticeEditActivity.refresh(Integer.parseInt(broadCastData.key));
-                        // Runs after refresh so the screen shows the list with that entry already
+                        this.sendNoticeEditActivity.remove(Integer.parseInt(broadCastData.key));
+                        // Runs after remove so the screen shows the list with that entry already
                         // changed.
                         this.sendNoticeEditActivity.setData();
                     }

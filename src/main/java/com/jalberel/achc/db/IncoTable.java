@@ -91,16 +91,16 @@ public class IncoTable extends AHDB {
     /**
      * 填充變數
      */
-    public ContentValues getFieldValues(Inco lead) {
+    public ContentValues getFieldValues(Inco inco) {
         ContentValues cc = new ContentValues();
-        if (!T.isNullOrEmpty(lead.inco)) {
-            cc.put(INCO, lead.inco);
+        if (!T.isNullOrEmpty(inco.inco)) {
+            cc.put(INCO, inco.inco);
         }
-        if (!T.isNullOrEmpty(lead.bezei)) {
-            cc.put(BEZEI, lead.bezei);
+        if (!T.isNullOrEmpty(inco.bezei)) {
+            cc.put(BEZEI, inco.bezei);
         }
-        if (!T.isNullOrEmpty(lead.type)) {
-            cc.put(TYPE, lead.type);
+        if (!T.isNullOrEmpty(inco.type)) {
+            cc.put(TYPE, inco.type);
         }
 
         return cc;
@@ -111,12 +111,12 @@ public class IncoTable extends AHDB {
      * Upsert by INCO: update first, and insert only when no row matched. Exceptions are logged and
      * swallowed, so the caller cannot tell whether the write happened.
      */
-    public void save(Inco lead) {
+    public void save(Inco inco) {
         try {
-            L.d("save " + lead);
-            int result = update(lead);
+            L.d("save " + inco);
+            int result = update(inco);
             if (result <= 0) {
-                insert(lead);
+                insert(inco);
             }
         } catch (Exception e) {
             L.e(e);
@@ -126,22 +126,22 @@ public class IncoTable extends AHDB {
     /**
      * 新增
      */
-    private long insert(Inco Lead) {
-        ContentValues contentValues = getFieldValues(Lead);
+    private long insert(Inco inco) {
+        ContentValues contentValues = getFieldValues(inco);
         long number = getDbCommon().insert(TABLE_NAME, null, contentValues);
-        L.d("insert筆數  " + number + " " + Lead);
+        L.d("insert筆數  " + number + " " + inco);
         return number;
     }
 
     /**
      * 更新之
      */
-    public int update(Inco Lead) {
-        ContentValues contentValues = getFieldValues(Lead);
-        // "" + Lead.inco turns a null code into the string "null", which then only matches a row
+    public int update(Inco inco) {
+        ContentValues contentValues = getFieldValues(inco);
+        // "" + inco.inco turns a null code into the string "null", which then only matches a row
         // whose INCO is literally that text.
-        int number = getDbCommon().update(TABLE_NAME, contentValues, INCO + "=?", new String[]{"" + Lead.inco});
-        L.d("update筆數  " + number + " " + Lead);
+        int number = getDbCommon().update(TABLE_NAME, contentValues, INCO + "=?", new String[]{"" + inco.inco});
+        L.d("update筆數  " + number + " " + inco);
         return number;
     }
 
@@ -189,7 +189,7 @@ public class IncoTable extends AHDB {
      * Returns only the BEZEI text of each row, in INCO order, so the list lines up index for index
      * with getAll(). BEZEI can be null when it was saved empty.
      */
-    public ArrayList<String> getAllIcon() {
+    public ArrayList<String> getAllInco() {
         Cursor cursor = null;
         ArrayList<String> recs = new ArrayList<>();
         try {
@@ -245,12 +245,12 @@ public class IncoTable extends AHDB {
     /**
      * INCO is the primary key, so at most one row matches. Returns null if no row is found.
      */
-    public Inco getProjectByInco(String zid) {
+    public Inco getIncoById(String inco) {
         Cursor cursor = null;
         Inco rec = null;
         try {
             String sql = "select * from " + TABLE_NAME + " where INCO = ?";
-            cursor = getDbCommon().rawQuery(sql, new String[]{zid});
+            cursor = getDbCommon().rawQuery(sql, new String[]{inco});
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     try {

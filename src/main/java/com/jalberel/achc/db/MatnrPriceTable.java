@@ -185,13 +185,13 @@ public class MatnrPriceTable extends AHDB {
      * matches "XABY". A null name yields "%null%". The % and _ characters in the input act as
      * wildcards.
      */
-    public ArrayList<Matnr> getSearchCust(String custName) {
+    public ArrayList<Matnr> getSearchMatnr(String searchString) {
         Cursor cursor = null;
         ArrayList<Matnr> recs = new ArrayList<Matnr>();
         try {
             String sql = "select * from " + TABLE_NAME + " where " + MATNR + " like ?" + " or " + MAKTX + " like ?";
             L.d("SQL = "+ sql);
-            String pattern = "%" + custName + "%";
+            String pattern = "%" + searchString + "%";
             cursor = getDbCommon().rawQuery(sql, new String[]{pattern, pattern});
             if (cursor != null && cursor.moveToFirst()) {
                 do {

@@ -74,19 +74,19 @@ public class OrderTypeTable extends AHDB {
     /**
      * 填充變數
      */
-    public ContentValues getFieldValues(OrderType lead) {
+    public ContentValues getFieldValues(OrderType orderType) {
         ContentValues cc = new ContentValues();
-        if (!T.isNullOrEmpty(lead.otCode)) {
-            cc.put(OTCODE, lead.otCode);
+        if (!T.isNullOrEmpty(orderType.otCode)) {
+            cc.put(OTCODE, orderType.otCode);
         }
-        if (!T.isNullOrEmpty(lead.otName)) {
-            cc.put(OTNAME, lead.otName);
+        if (!T.isNullOrEmpty(orderType.otName)) {
+            cc.put(OTNAME, orderType.otName);
         }
-        if (!T.isNullOrEmpty(lead.orderType)) {
-            cc.put(ORDERTYPE, lead.orderType);
+        if (!T.isNullOrEmpty(orderType.orderType)) {
+            cc.put(ORDERTYPE, orderType.orderType);
         }
-        if (!T.isNullOrEmpty(lead.bukrs)) {
-            cc.put(BUKRS, lead.bukrs);
+        if (!T.isNullOrEmpty(orderType.bukrs)) {
+            cc.put(BUKRS, orderType.bukrs);
         }
 
         return cc;
@@ -97,12 +97,12 @@ public class OrderTypeTable extends AHDB {
      * Tries an update by OTCODE first and inserts only if no row changed. Exceptions are logged
      * and dropped.
      */
-    public void save(OrderType lead) {
+    public void save(OrderType orderType) {
         try {
-            L.d("save " + lead);
-            int result = update(lead);
+            L.d("save " + orderType);
+            int result = update(orderType);
             if (result <= 0) {
-                insert(lead);
+                insert(orderType);
             }
         } catch (Exception e) {
             L.e(e);
