@@ -240,13 +240,13 @@ public class MakeOrderActivity extends BaseActivity {
                 try {
                     responseString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                     L.d("responseString = " + responseString);
-                    JSONObject jsonObject = new JSONObject(responseString);
-                    if (jsonObject.getString("returnCode").equals("00")) {
+                    JSONObject orderReply = new JSONObject(responseString);
+                    if (orderReply.getString("returnCode").equals("00")) {
                         cart.status = "S";
-                        cart.returnMsg = jsonObject.getString("vbeln");
+                        cart.returnMsg = orderReply.getString("vbeln");
                     } else {
                         cart.status = "E";
-                        cart.returnMsg = jsonObject.getString("returnMsg");
+                        cart.returnMsg = orderReply.getString("returnMsg");
                     }
                     CartTable.getInstance().save(cart);
                     BroadCastData data = new BroadCastData();

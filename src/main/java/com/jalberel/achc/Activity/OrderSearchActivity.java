@@ -274,9 +274,9 @@ public class OrderSearchActivity extends BaseActivity {
     }
 
     /**
-     * startOrEnd is 0 for the start button and 1 for the end button; any other value makes the picker
-     * change nothing. Both branches write into the shared calendar c, so the next picker opens on
-     * whichever date was chosen last. Start is never checked against end.
+     * startOrEnd is 0 for the start button and 1 for the end button; any other value makes the
+     * picker change nothing. Both branches write into the shared calendar c, so the next picker
+     * opens on whichever date was chosen last. Start is never checked against end.
      */
     public void showDatePickerDialog(final int startOrEnd) {//0:開始時間，1:終止時間
         int year = c.get(Calendar.YEAR);

@@ -65,7 +65,6 @@ public class BoardReplyMsgHolder implements RTHolder {
             else{
                 Glide.with(activity).load(boardmsg.photoURL).override(boardmsg.postWidth, boardmsg.postHeight).into(photoURL);
             }
-
         }
 
     }

@@ -35,8 +35,8 @@ public class GroupUserHolder implements RTHolder {
         if (groupUser != null) {
             groupuser_name.setText(groupUser.nachn + groupUser.vorna);
             groupuser_email.setText(groupUser.email);
-            // The remove click sends TYPE_GROUPUSER_REMOVE with the row position as the key, not the user
-            // ID.
+            // The remove click sends TYPE_GROUPUSER_REMOVE with the row position as the key, not
+            // the user ID.
             remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -182,7 +182,7 @@ public class MatnrPriceTable extends AHDB {
     }
     /**
      * Substring match on code or description. For example, "AB" becomes the pattern "%AB%" and
-     * matches "XABY". A null name yields "%null%". The % and _ characters in the input act as
+     * matches "XABY". A null searchString yields "%null%". The % and _ characters in the input act as
      * wildcards.
      */
     public ArrayList<Matnr> getSearchMatnr(String searchString) {
