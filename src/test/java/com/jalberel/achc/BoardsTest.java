@@ -64,7 +64,9 @@ public class BoardsTest extends AppTestBase {
     @Test
     public void aPhotoPickedFromTheGalleryIsStoredAndShownAtItsSize() throws Exception {
         BoardsMsgActivity posts = openBoard("lin", "5678", 1);
-        Activity add = choosePhoto(posts, 1);
+        click(posts, R.id.toolbarRightFrame);
+        Activity add = next(posts);
+        choosePhoto(add, R.id.add_photo, 1);
         Intent pick = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
@@ -209,9 +211,7 @@ public class BoardsTest extends AppTestBase {
 
     /** Presses the photo button, picks the camera, and has it write a 640x1280 shot into the file it is given. */
     private Intent shoot(Activity screen, int button) throws Exception {
-        click(screen, button);
-        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        choosePhoto(screen, button, 0);
         Intent shoot = shadowOf(screen).getNextStartedActivity();
         Bitmap shot = Bitmap.createBitmap(640, 1280, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.RED);
@@ -244,15 +244,11 @@ public class BoardsTest extends AppTestBase {
         return posts;
     }
 
-    /** Opens the new-post screen, presses its photo button and the dialog's item (0 camera, 1 gallery). */
-    private Activity choosePhoto(BoardsMsgActivity posts, int item) throws Exception {
-        click(posts, R.id.toolbarRightFrame);
-        Activity add = next(posts);
-        click(add, R.id.add_photo);
-        android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ListView choices = choose.findViewById(R.id.listView);
+    /** Presses the screen's photo button and the dialog's item (0 camera, 1 gallery). */
+    private void choosePhoto(Activity screen, int button, int item) {
+        click(screen, button);
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         choices.performItemClick(choices.getChildAt(item), item, item);
-        return add;
     }
 
     /**
