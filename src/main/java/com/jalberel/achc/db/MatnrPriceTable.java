@@ -182,8 +182,8 @@ public class MatnrPriceTable extends AHDB {
     }
     /**
      * Substring match on code or description. For example, "AB" becomes the pattern "%AB%" and
-     * matches "XABY". A null searchString yields "%null%". The % and _ characters in the input act as
-     * wildcards.
+     * matches "XABY". A null searchString yields "%null%". The % and _ characters in the input act
+     * as wildcards.
      */
     public ArrayList<Matnr> getSearchMatnr(String searchString) {
         Cursor cursor = null;
